@@ -156,7 +156,6 @@ class DVMManager implements DVMListener, DVMStarterInterface, RequestListener, R
         } catch (InterruptedException e) {
             e.printStackTrace();
             dvm.release();
-            this.proxies.add(dvm);
         }
     }
 

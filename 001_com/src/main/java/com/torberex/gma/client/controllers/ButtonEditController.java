@@ -146,6 +146,8 @@ public class ButtonEditController extends AbstractFocusableController
 
 		// Register listeners
 		registerListeners(mButtonEditNode.getParent(), mEdit);
+		// A tap on the button of an unfocused field moves the focus first (see setButtonPressed).
+		registerListeners(mButtonEditNode.getParent(), mButton);
 
 		// Add views to parent
 		addViewToParent(mButtonEditNode, this, mButtonEdit);

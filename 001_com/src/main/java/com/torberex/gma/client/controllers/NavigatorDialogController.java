@@ -112,7 +112,7 @@ public class NavigatorDialogController extends AbstractActionContainerController
 					boolean handled = false;
 					final WindowNode currentWindowNode = mDialog.getAncestor(UserInterfaceNode.class).getCurrentWindowNode();
 					if (currentWindowNode != null) {
-						final ActionNode actionNode = mDialog.getChild(ActionNode.class, itemPosition);
+						final ActionNode actionNode = getVisibleActionNodes().get(itemPosition);
 
 						final WindowSplitViewController splitViewController = currentWindowNode.getSplitViewController();
 						if (splitViewController != null) {
@@ -125,7 +125,7 @@ public class NavigatorDialogController extends AbstractActionContainerController
 						}
 					}
 					if (!handled) {
-						final ActionNode actionNode = mDialog.getChild(ActionNode.class, itemPosition);
+						final ActionNode actionNode = getVisibleActionNodes().get(itemPosition);
 						new ActionEvent(actionNode).fire();
 					}
 				}

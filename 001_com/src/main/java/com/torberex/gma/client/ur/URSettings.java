@@ -23,10 +23,10 @@ public class URSettings {
 
         if (baseUri.toLowerCase(Locale.US).startsWith("https://")
                 && baseUri.contains(":443")) {
-            baseUri = baseUri.replaceFirst(":443", "");
+            baseUri = baseUri.replaceFirst(":443(?=/|$)", "");
         } else if (baseUri.toLowerCase(Locale.US).startsWith("http://") && baseUri
                 .contains(":80")) {
-            baseUri = baseUri.replaceFirst(":80", "");
+            baseUri = baseUri.replaceFirst(":80(?=/|$)", "");
         }
         mApplicationBaseUri = Uri.parse(baseUri);
     }

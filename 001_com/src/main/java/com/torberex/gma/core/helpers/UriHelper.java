@@ -51,7 +51,7 @@ public class UriHelper {
         String result = null;
 
         String filepath = uri.toString();
-        int index = filepath.indexOf(".");
+        int index = filepath.lastIndexOf(".");
 
         if (index != -1) {
             String extension = filepath.substring(index + 1);

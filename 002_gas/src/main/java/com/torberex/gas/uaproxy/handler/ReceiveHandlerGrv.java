@@ -8,7 +8,7 @@ import java.nio.ByteBuffer;
 /**
  * Waits for the data reception.
  */
-class ReceiveHandlerGrv extends ReceiveHandler {
+public class ReceiveHandlerGrv extends ReceiveHandler {
     /** Buffer size for reading data from the VM. */
     private final static int BUF_SIZE = 32768;
 

@@ -1,0 +1,23 @@
+package com.torberex.gma.client.model;
+
+import com.torberex.gma.client.Application;
+
+/**
+ * A matrix that is not shown.
+ */
+public class PhantomMatrixNode extends AbstractAttributesNode
+{
+   private static final AttributeType[] ATTRIBUTE_TYPES = {
+      AttributeType.NAME, AttributeType.COL_NAME, AttributeType.SQL_TAB_NAME, AttributeType.VAR_TYPE };
+
+   public PhantomMatrixNode(Application application, int idRef, AbstractNode parent)
+   {
+      super(application, idRef, parent);
+   }
+
+   @Override
+   public NodeType getType() { return NodeType.PHANTOM_MATRIX; }
+
+   @Override
+   public AttributeType[] getAttributeTypes() { return ATTRIBUTE_TYPES; }
+}

@@ -1,0 +1,16 @@
+package com.torberex.gma.core.graphics;
+
+import android.content.Context;
+
+import com.mikepenz.iconics.IconicsDrawable;
+
+/**
+ * The icon drawable of the app's widgets (an iconics font icon).
+ */
+public class GeneroIconicsDrawable extends IconicsDrawable
+{
+  public GeneroIconicsDrawable(Context context)
+  {
+    super(context);
+  }
+}

@@ -1,0 +1,58 @@
+package com.torberex.gma;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.view.View;
+
+import com.torberex.gma.client.MainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * README command 3, not a test: runs the app as a user starts it (the launcher, with the stand-in
+ * program stubs/programs/demo.prog in the apps folder, or the server application of -Drun.url),
+ * waits for the first window, prints the tree and the visible texts and writes a PNG
+ * (-Drun.png, default target/screenshots/app.png).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class RunApp
+{
+  @Test
+  public void run() throws Exception
+  {
+    AppHost host = new AppHost();
+    Intent launcher = new Intent(Intent.ACTION_MAIN);
+    if (System.getProperty("run.url") != null)
+      launcher.setData(Uri.parse(System.getProperty("run.url")));
+    else
+      AppHost.installProgram(System.getProperty("run.program", "demo.prog"));
+    host.startLauncher(launcher);
+    host.runUntil(() -> host.current() instanceof MainActivity && ((MainActivity) host.current()).getCurrentApplication().getUserInterfaceNode() != null);
+    MainActivity activity = (MainActivity) host.current();
+    View view = activity.getWindow().getDecorView();
+    System.out.println(activity.getCurrentApplication().getUserInterfaceNode().toXml());
+    System.out.println("Visible texts: " + AppHost.texts(view));
+
+    File png = new File(System.getProperty("run.png", "target/screenshots/app.png"));
+    png.getAbsoluteFile().getParentFile().mkdirs();
+    Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+    view.draw(new Canvas(bitmap));
+    try (FileOutputStream out = new FileOutputStream(png))
+    {
+      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    }
+    System.out.println("Screenshot: " + png.getAbsolutePath());
+    host.stop();
+  }
+}
