@@ -15,7 +15,8 @@
       nativeCall: function (args) { show("> nativeCall " + JSON.stringify(args)); },
       ready: function (modules) { show("> ready " + JSON.stringify(modules)); }
     },
-    onReady: function (options) { show("ready " + JSON.stringify(options)); },
+    // The host has set up its platform functions: the runtime answers that it is ready.
+    onReady: function (options) { show("ready " + JSON.stringify(options)); window.gbc.platform.ready({ runtime: "gbc" }); },
     onReceive: function (line) { show(line); },
     onNativeAction: function (action) { show("nativeAction " + JSON.stringify(action)); },
     onFunctionCall: function (answer) { show("functionCall " + JSON.stringify(answer)); },
@@ -23,5 +24,4 @@
     // Fires the action of node idRef, as a click on it would.
     action: function (idRef) { window.gbc.platform.sendData("{ActionEvent 0 {{idRef \"" + idRef + "\"}}}", {}); }
   };
-  window.addEventListener("load", function () { window.gbc.platform.ready(["gbc"]); });
 })();

@@ -64,7 +64,7 @@ public class AppHost
     while (!condition.getAsBoolean())
     {
       if (System.currentTimeMillis() > end)
-        throw new AssertionError("timeout");
+        throw new AssertionError("timeout: activities " + mActivities.size() + ", services " + mServices.keySet() + ", FglRun " + FglRun.getContext());
       Intent intent;
       while ((intent = app.getNextStartedService()) != null)
         startService(intent);

@@ -15,9 +15,9 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 /**
- * The server's servlet: /ua/... goes to the UA proxy, /ws/r/APP/... to the pooled (type gws) or
- * session (type sws) web service APP of the configuration's applications, whose DVM managers
- * are started in init and stopped in destroy.
+ * The server's servlet, mapped at /SERVLET_NAME/ua/* and /SERVLET_NAME/ws/*: /ua/... goes to the
+ * UA proxy, /ws/r/APP/... to the pooled (type gws) or session (type sws) web service APP of the
+ * configuration's applications, whose DVM managers are started in init and stopped in destroy.
  */
 public class GasServlet extends HttpServlet {
     private static final long serialVersionUID = 1L;
@@ -46,13 +46,13 @@ public class GasServlet extends HttpServlet {
     protected void service(HttpServletRequest req, HttpServletResponse resp) throws ServletException, IOException {
         req.setAttribute("logger", this.config.getLogger());
         req.setAttribute("config", this.config);
-        String path = req.getPathInfo() == null ? "" : req.getPathInfo();
-        if (path.startsWith("/ua/")) {
+        if (req.getServletPath().endsWith("/ua")) {
             UAProxy.service(req, resp);
             return;
         }
-        if (path.startsWith("/ws/r/")) {
-            String app = path.substring(6).split("/")[0];
+        String path = req.getPathInfo() == null ? "" : req.getPathInfo();
+        if (path.startsWith("/r/")) {
+            String app = path.substring(3).split("/")[0];
             if (this.pools.containsKey(app)) {
                 this.pools.get(app).service(req, resp);
                 return;
@@ -67,6 +67,7 @@ public class GasServlet extends HttpServlet {
 
     @Override
     public void destroy() {
+        UAProxy.destroy();
         for (GWSProxy p : this.pools.values()) {
             p.stop();
         }

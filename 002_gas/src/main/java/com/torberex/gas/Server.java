@@ -11,7 +11,7 @@ import org.eclipse.jetty.server.ServerConnector;
 /**
  * Starts the server: Jetty on 127.0.0.1 at the port gas.port (a system property or the
  * configuration), with sessions, the webapp resources (webapp.dir) and GasServlet, asynchronous,
- * mapped at /SERVLET_NAME/*.
+ * mapped at /SERVLET_NAME/ua/* and /SERVLET_NAME/ws/*.
  */
 public class Server {
     private Server() {
@@ -30,7 +30,8 @@ public class Server {
         holder.setAsyncSupported(true);
         // Initialized at start, so the pooled web services start their DVMs at once.
         holder.setInitOrder(0);
-        context.addServlet(holder, "/" + config.getServletName() + "/*");
+        context.addServlet(holder, "/" + config.getServletName() + "/ua/*");
+        context.addServlet(holder, "/" + config.getServletName() + "/ws/*");
         jetty.setHandler(context);
         jetty.setStopAtShutdown(true);
         jetty.start();

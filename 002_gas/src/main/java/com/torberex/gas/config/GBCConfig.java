@@ -16,12 +16,12 @@ public class GBCConfig {
         this.url = url;
     }
 
-    /** The GBC of the request's application (/ua/r/APP) or of the server, null for the built-in one. */
+    /** The GBC of the request's application (/ua/r/APP, path info /r/APP) or of the server, null for the built-in one. */
     public static GBCConfig lookupGBC(final HttpServletRequest request) {
         Configuration config = (Configuration) request.getAttribute("config");
         final String[] path = String.valueOf(request.getPathInfo()).split("/");
-        if (path.length > 3 && path[2].equals("r")) {
-            config = config.forApplication(path[3]);
+        if (path.length > 2 && path[1].equals("r")) {
+            config = config.forApplication(path[2]);
         }
         final String name = config.get("gbc");
         if (name == null || name.isEmpty()) {

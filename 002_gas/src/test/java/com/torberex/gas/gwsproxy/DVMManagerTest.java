@@ -1,7 +1,6 @@
 package com.torberex.gas.gwsproxy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -54,11 +53,10 @@ public class DVMManagerTest {
         List<ProcessHandle> before = ServerTest.dvms("calc");
         before.get(0).destroyForcibly();
         // The slot is released, then a new DVM is started in it.
-        ServerTest.await(() -> !ServerTest.dvms("calc").contains(before.get(0)) && m.getReady2ServeDVMCount() == 2);
-        List<ProcessHandle> after = ServerTest.dvms("calc");
-        assertEquals(2, after.size());
-        assertFalse(after.contains(before.get(0)));
-        assertTrue(after.contains(before.get(1)));
+        ServerTest.await(() -> ServerTest.dvms("calc").size() == 2 && !ServerTest.dvms("calc").contains(before.get(0))
+                && m.getReady2ServeDVMCount() == 2);
+        assertTrue(ServerTest.dvms("calc").contains(before.get(1)));
+        assertEquals(2, m.getDVMInstanceCount());
     }
 
     @Test

@@ -20,6 +20,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Loads images away from the main thread and hands them to their requester on the main thread
@@ -39,7 +40,15 @@ public class DrawableFactory {
 
 	private final Application mApplication;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
-	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor();
+	private final ExecutorService mExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable runnable) {
+			// Loading images does not keep the process alive.
+			Thread thread = new Thread(runnable, "DrawableFactory");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 
 	public DrawableFactory(Application application) {
 		Log.v("public DrawableFactory(application='", application, "')");

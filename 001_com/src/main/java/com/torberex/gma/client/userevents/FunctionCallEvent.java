@@ -6,8 +6,8 @@ import com.torberex.gma.core.helpers.StringHelper;
 
 /**
  * The result of a function call. For idRef 30 returning "x" its text is
- * {FunctionCallEvent 0 {{idRef "30"}{status "0"}} {{FunctionCallResult 0 {{value "x"}} {}}}}; an
- * error carries its message as {errorMessage "..."}.
+ * {FunctionCallEvent 0 {{idRef "30"}{status "0"}} {{FunctionCallResult 0 {{value "x"}} {}}}}; a null
+ * value is {isNull "1"}; an error carries its message as {errorMessage "..."}.
  */
 public class FunctionCallEvent extends AbstractUserEvent
 {
@@ -45,7 +45,10 @@ public class FunctionCallEvent extends AbstractUserEvent
     mEvent.append("} {");
     for (Object value : values)
     {
-      mEvent.append("{FunctionCallResult 0 {{value \"").append(StringHelper.escape(String.valueOf(value))).append("\"}} {}}");
+      if (value == null)
+        mEvent.append("{FunctionCallResult 0 {{isNull \"1\"}} {}}");
+      else
+        mEvent.append("{FunctionCallResult 0 {{value \"").append(StringHelper.escape(String.valueOf(value))).append("\"}} {}}");
     }
     mEvent.append("}}");
   }

@@ -26,16 +26,21 @@ public class TextWatcherAutoNext implements TextWatcher {
 
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		mGrown = count > before;
+		// Kept until the change is handled: another watcher may replace characters in between.
+		if (count > before) {
+			mGrown = true;
+		}
 	}
 
 	@Override
 	public void afterTextChanged(Editable s) {
 		String maxLength = mNode.getAttribute(AbstractNode.AttributeType.MAX_LENGTH);
 
-		if (mGrown && "1".equals(mNode.getAttribute(AbstractNode.AttributeType.AUTO_NEXT)) && maxLength != null && !maxLength.isEmpty() && Integer.parseInt(maxLength) > 0
-				&& s.length() >= Integer.parseInt(maxLength)) {
-			mGrown = false;
+		boolean grown = mGrown;
+		mGrown = false;
+
+		if (grown && "1".equals(mNode.getAttribute(AbstractNode.AttributeType.AUTO_NEXT)) && maxLength != null && !maxLength.isEmpty()
+				&& Integer.parseInt(maxLength) > 0 && s.length() >= Integer.parseInt(maxLength)) {
 			((AbstractLayoutableController) mNode.getController())
 					.sendKeyEvent(mNode.getParent(), new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_TAB));
 		}

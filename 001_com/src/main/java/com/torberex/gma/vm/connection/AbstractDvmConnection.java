@@ -18,6 +18,7 @@ import com.torberex.gma.vm.DvmChunk;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
@@ -91,9 +92,12 @@ public abstract class AbstractDvmConnection implements Handler.Callback
     return mClosed;
   }
 
+  /**
+   * @return the embedded DVM's UR runtime folder, or null when it is not installed.
+   */
   public String getApplicationURBaseUri()
   {
-    return "file://" + Path.getPrivateFglURPath(mService);
+    return new File(Path.getPrivateFglURPath(mService)).exists() ? "file://" + Path.getPrivateFglURPath(mService) : null;
   }
 
   public String getRenderingBaseUri()

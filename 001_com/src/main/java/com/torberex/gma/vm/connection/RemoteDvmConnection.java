@@ -1,5 +1,6 @@
 package com.torberex.gma.vm.connection;
 
+import com.torberex.gma.core.Path;
 import com.torberex.gma.monitor.ConnectivityService;
 
 import java.net.Socket;
@@ -12,5 +13,14 @@ public class RemoteDvmConnection extends StreamDvmConnection
   public RemoteDvmConnection(ConnectivityService service, long id, Socket socket)
   {
     super(service, id, socket);
+  }
+
+  /**
+   * The UR runtime files come from the DVM (through the FGL resources cache).
+   */
+  @Override
+  public String getApplicationURBaseUri()
+  {
+    return "file://" + Path.getPrivateFglURPath(mService);
   }
 }

@@ -2,7 +2,6 @@ package com.torberex.gma.client.controllers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +33,19 @@ import com.torberex.gma.core.R;
 import com.torberex.gma.monitor.ConnectivityService;
 import com.torberex.gma.vm.DvmChunk;
 import com.torberex.gma.vm.connection.AbstractDvmConnection;
+
+import android.text.Editable;
+import android.text.SpannableStringBuilder;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import com.torberex.gma.client.model.IValueContainerNode;
+import com.torberex.gma.client.styles.OnStyleChangedListener;
+import com.torberex.gma.client.styles.StyleHelper;
+import com.torberex.gma.client.styles.StylesManager;
+import com.torberex.gma.client.widgets.StackLayout;
+import com.torberex.gma.client.widgets.TextWatcherPicture;
+import com.torberex.gma.client.widgets.TextWatcherShift;
+import java.lang.reflect.Method;
 
 import org.junit.After;
 import org.junit.Before;
@@ -355,7 +367,7 @@ public class ControllersTest {
 		om("{an 0 UserInterface 0 {} {{Window 1 {} {{Stack 2 {} {"
 				+ field(4, "{value \"http://localhost/page.html\"}", "{WebComponent 5 {} {}}") + "}}}}}}");
 		FWebView webView = ((WebComponentController) node(5).getController()).getView();
-		assertTrue(webView.getParent() instanceof com.torberex.gma.client.widgets.StackLayout);
+		assertTrue(webView.getParent() instanceof StackLayout);
 		assertEquals("http://localhost/page.html", shadowOf(webView).getLastLoadedUrl());
 
 		int contentHeight = mActivity.getWindow().findViewById(android.R.id.content).getMeasuredHeight();
@@ -365,20 +377,152 @@ public class ControllersTest {
 		assertEquals(contentHeight, webView.getMeasuredHeight());
 
 		final List<Boolean> disallowed = new ArrayList<>();
-		android.widget.FrameLayout parent = new android.widget.FrameLayout(mActivity) {
+		FrameLayout parent = new FrameLayout(mActivity) {
 			@Override
 			public void requestDisallowInterceptTouchEvent(boolean disallow) {
 				disallowed.add(disallow);
 			}
 		};
-		((android.view.ViewGroup) webView.getParent()).removeView(webView);
+		((ViewGroup) webView.getParent()).removeView(webView);
 		parent.addView(webView);
 		webView.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		java.lang.reflect.Method overScrolled = FWebView.class.getDeclaredMethod("onOverScrolled", int.class, int.class, boolean.class, boolean.class);
+		Method overScrolled = FWebView.class.getDeclaredMethod("onOverScrolled", int.class, int.class, boolean.class, boolean.class);
 		overScrolled.setAccessible(true);
 		overScrolled.invoke(webView, 0, 0, false, false);
 		assertEquals("[true]", disallowed.toString());
 		overScrolled.invoke(webView, 0, 0, false, true);
 		assertEquals("[true, false]", disallowed.toString());
+	}
+
+	// Rules
+
+	@Test
+	public void numericSeparatorsCursorsAndEditability() {
+		window("", "", field(4, "{value \"hello\"}", "{Edit 5 {} {}}") + field(8, "{dialogType \"DisplayArray\"}", "{Edit 9 {} {}}")
+				+ "{FormField 10 {{active \"1\"}} {{Edit 11 {} {}}}}" + field(12, "{active \"0\"}", "{Edit 13 {} {}}"));
+		EditController controller = (EditController) node(5).getController();
+		FEditText edit = controller.getView();
+
+		assertEquals("1,234,5", controller.replaceNumericSeparators("1.234,5", ",", AbstractNode.VarType.DECIMAL));
+		assertEquals("3.5", controller.replaceNumericSeparators("3,5", ".", AbstractNode.VarType.FLOAT));
+		assertEquals("1,5", controller.replaceNumericSeparators("1,5", ".", AbstractNode.VarType.INTEGER));
+		assertEquals("", controller.replaceNumericSeparators("", ".", AbstractNode.VarType.DECIMAL));
+
+		controller.handleCursor(edit, 0, -1);
+		assertEquals("0-5", edit.getSelectionStart() + "-" + edit.getSelectionEnd());
+		controller.handleCursor(edit, 1, 3);
+		assertEquals("1-3", edit.getSelectionStart() + "-" + edit.getSelectionEnd());
+		controller.handleCursor(edit, 4, 2);
+		assertEquals("4-4", edit.getSelectionStart() + "-" + edit.getSelectionEnd());
+
+		assertTrue(controller.isEditable((IValueContainerNode) node(4)));
+		assertFalse(controller.isEditable((IValueContainerNode) node(8)));
+		assertTrue(controller.isEditable((IValueContainerNode) node(10)));
+		assertFalse(controller.isEditable((IValueContainerNode) node(12)));
+	}
+
+	@Test
+	public void inputTypeFollowsKeyboardHintThenVarType() {
+		window("", "", field(4, "", "{Edit 5 {} {}}"));
+		AbstractLayoutableController controller = (AbstractLayoutableController) node(5).getController();
+		AbstractNode.VariableType text = new AbstractNode.VariableType("STRING");
+		AbstractNode.VariableType integer = new AbstractNode.VariableType("INTEGER");
+
+		assertEquals(InputType.TYPE_CLASS_PHONE, controller.translateInputTypeFromKeyboardHintAndVarType(integer, AbstractNode.KeyboardHint.PHONE));
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI, controller.translateInputTypeFromKeyboardHintAndVarType(text, AbstractNode.KeyboardHint.URL));
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL,
+				controller.translateInputTypeFromKeyboardHintAndVarType(text, AbstractNode.KeyboardHint.NUMBER));
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED, controller.translateInputTypeFromKeyboardHintAndVarType(integer, AbstractNode.KeyboardHint.DEFAULT));
+		assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_SIGNED | InputType.TYPE_NUMBER_FLAG_DECIMAL,
+				controller.translateInputTypeFromKeyboardHintAndVarType(new AbstractNode.VariableType("DECIMAL(10,2)"), AbstractNode.KeyboardHint.DEFAULT));
+		assertEquals(InputType.TYPE_CLASS_DATETIME | InputType.TYPE_DATETIME_VARIATION_DATE,
+				controller.translateInputTypeFromKeyboardHintAndVarType(new AbstractNode.VariableType("DATE"), AbstractNode.KeyboardHint.DEFAULT));
+		assertEquals(InputType.TYPE_CLASS_TEXT, controller.translateInputTypeFromKeyboardHintAndVarType(text, AbstractNode.KeyboardHint.DEFAULT));
+		assertFalse(controller.isInputNumeric(integer, AbstractNode.KeyboardHint.PHONE));
+	}
+
+	@Test
+	public void shiftAndPictureWatchersRewriteTheText() {
+		Editable text = new SpannableStringBuilder("aBc");
+		TextWatcherShift shift = new TextWatcherShift();
+		shift.afterTextChanged(text);
+		assertEquals("aBc", text.toString());
+		shift.setShift(TextWatcherShift.Shift.UP);
+		shift.afterTextChanged(text);
+		assertEquals("ABC", text.toString());
+		shift.setShift(TextWatcherShift.Shift.DOWN);
+		shift.afterTextChanged(text);
+		assertEquals("abc", text.toString());
+
+		TextWatcherPicture picture = new TextWatcherPicture(null);
+		picture.setPicture("##-AA");
+		for (String[] pair : new String[][] { { "12ab", "12-ab" }, { "1x2", "12" }, { "12-ab99", "12-ab" }, { "12-", "12-" }, { "a1", "1" } }) {
+			text = new SpannableStringBuilder(pair[0]);
+			picture.afterTextChanged(text);
+			assertEquals(pair[1], text.toString());
+		}
+	}
+
+	@Test
+	public void stylesManagerReportsChangesOnce() {
+		om("{an 0 UserInterface 0 {{currentWindow \"1\"}} {{StyleList 10 {} {{Style 11 {{name \"Edit\"}} {"
+				+ "{StyleAttribute 12 {{name \"backgroundColor\"}{value \"yellow\"}} {}}{StyleAttribute 13 {{name \"textColor\"}{value \"green\"}} {}}"
+				+ "{StyleAttribute 14 {{name \"fontSize\"}{value \"12px\"}} {}}}}}}"
+				+ "{Window 1 {} {" + field(4, "", "{Edit 5 {} {}}") + "}}}}");
+		final StringBuilder calls = new StringBuilder();
+		OnStyleChangedListener listener = new OnStyleChangedListener() {
+			@Override
+			public void onBackgroundColorChanged(StylesManager.Status status, int color, StyleHelper.From from) {
+				calls.append("bg ").append(status).append(' ').append(from).append(';');
+			}
+
+			@Override
+			public void onTextColorChanged(StylesManager.Status status, int color, StyleHelper.From from) {
+				calls.append("text ").append(status).append(color == Color.rgb(0, 128, 0) ? " green;" : ";");
+			}
+
+			@Override
+			public void onTextFontSizeChanged(StylesManager.Status status, float fontSize) {
+				calls.append("size ").append(status).append(' ').append(fontSize).append(';');
+			}
+		};
+		StylesManager manager = new StylesManager(mActivity);
+		AbstractNode edit = node(5);
+		View view = new View(mActivity);
+
+		manager.apply(listener, edit, view, StylesManager.Style.BACKGROUND);
+		assertEquals("bg OK STYLE;", calls.toString());
+		calls.setLength(0);
+		manager.apply(listener, edit, view, StylesManager.Style.BACKGROUND);
+		assertEquals("", calls.toString());
+		manager.apply(listener, edit, view, StylesManager.Style.TEXT);
+		assertEquals("text OK green;size OK 12.0;", calls.toString());
+		calls.setLength(0);
+		manager.apply(listener, edit, new View(mActivity), StylesManager.Style.ALL);
+		assertEquals("bg OK STYLE;text OK green;size OK 12.0;", calls.toString());
+		calls.setLength(0);
+
+		om("{rn 12}");
+		edit.updateStylesMapping();
+		manager.apply(listener, edit, view, StylesManager.Style.ALL);
+		assertEquals("bg RESTORE STYLE;", calls.toString());
+	}
+
+	@Test
+	public void idleTimerKeepsOneRunAndStopsWhenCancelled() {
+		window("", "{IdleAction 7 {{name \"idle\"}{active \"1\"}} {}}", "");
+		IdleActionController controller = (IdleActionController) node(7).getController();
+		om("{un 7 {{timeout \"1\"}}}");
+		controller.scheduleTimerTask();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("{ActionEvent 0 {{idRef \"7\"}}}", sent());
+
+		controller.cancelTimer();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("", sent());
+		controller.onRemoved();
+		controller.scheduleTimerTask();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("", sent());
 	}
 }

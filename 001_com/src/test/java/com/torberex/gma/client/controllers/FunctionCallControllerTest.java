@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import com.torberex.gma.client.MainActivity;
@@ -69,6 +70,8 @@ public class FunctionCallControllerTest
     // public folders under the storage root, as on a device (FileProvider's external-path needs it)
     ShadowEnvironment.setExternalStorageDirectory(mPictures.getParentFile().toPath());
     mPictures.mkdirs();
+    // FileProvider keeps its roots across tests (each test has other folders)
+    ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
   }
 
   @After
@@ -231,7 +234,7 @@ public class FunctionCallControllerTest
     capture = shadowOf(recreated).getNextStartedActivityForResult();
     assertTrue(capture.intent.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString().contains("/movies/MP4_GMA_"));
     result(recreated, capture.requestCode, Activity.RESULT_CANCELED);
-    assertTrue(mDvm.next().contains("{idRef \"32\"}{status \"0\"}} {{FunctionCallResult 0 {{value \"null\"}}"));
+    assertTrue(mDvm.next().contains("{idRef \"32\"}{status \"0\"}} {{FunctionCallResult 0 {{isNull \"1\"}}"));
   }
 
   @Test

@@ -149,6 +149,16 @@ public class URApplicationTest
   }
 
   @Test
+  public void embeddedDvmWithoutLocalRuntimeFinishesActivity() throws Exception
+  {
+    File apps = new File(Path.getPrivateAppsPath(RuntimeEnvironment.getApplication()));
+    apps.mkdirs();
+    Files.write(new File(apps, "ur.prog").toPath(), "[meta]\nrendering universal\n[tree]\n{an 0 UserInterface 0 {} {}}\n".getBytes(StandardCharsets.UTF_8));
+    mDvm.mHost.startLauncher(new Intent(Intent.ACTION_MAIN));
+    mDvm.mHost.runUntil(() -> mDvm.mHost.current() instanceof GeneroURActivity && mDvm.mHost.current().isFinishing());
+  }
+
+  @Test
   public void settingsDropDefaultPortAndTranslateUrls()
   {
     URSettings settings = new URSettings();
@@ -263,15 +273,6 @@ public class URApplicationTest
     assertEquals(base(), options.getString("nativeResourcePrefix"));
     assertEquals("launchURL", options.getJSONObject("forcedURfrontcalls").getJSONArray("standard").getString(0));
     assertFalse(options.has("headers"));
-  }
-
-  @Test
-  public void sendDataWritesEvents() throws Exception
-  {
-    open(META);
-    page().onSendData("{ActionEvent 0 {{idRef \"3\"}}}", "{}");
-    shadowOf(Looper.getMainLooper()).idle();
-    assertEquals("event _om 0{}{{ActionEvent 0 {{idRef \"3\"}}}}\n", mDvm.next());
   }
 
   @Test

@@ -5,19 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.DocumentsContract;
-import android.provider.OpenableColumns;
+
+import com.torberex.stubs.providers.StoreProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -37,26 +34,11 @@ import java.util.List;
 public class HelpersTest {
     private final Context mContext = RuntimeEnvironment.getApplication();
 
-    /** A provider answering one row: _data "/<authority>/<id>" and display name "name-<id>" (id = selection arg or last segment). */
-    public static class Store extends ContentProvider {
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String id = args != null ? args[0] : uri.getLastPathSegment();
-            MatrixCursor cursor = new MatrixCursor(new String[] {"_data", OpenableColumns.DISPLAY_NAME});
-            cursor.addRow(new Object[] {"/" + uri.getAuthority() + "/" + id, "name-" + id});
-            return cursor;
-        }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
-    }
-
     @Before
     public void setUp() {
         for (String authority : new String[] {"com.android.externalstorage.documents", "com.android.providers.downloads.documents",
                 "com.android.providers.media.documents", "downloads", "media", "store"}) {
-            Robolectric.buildContentProvider(Store.class).create(authority);
+            Robolectric.buildContentProvider(StoreProvider.class).create(authority);
             if (authority.endsWith(".documents")) {
                 ResolveInfo info = new ResolveInfo();
                 info.providerInfo = new ProviderInfo();

@@ -15,6 +15,7 @@ import android.os.Message;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.torberex.gma.client.GeneroURActivity;
 import com.torberex.gma.client.MainActivity;
 import com.torberex.gma.monitor.ConnectivityService;
 import com.torberex.gma.vm.DvmChunk;
@@ -99,7 +100,12 @@ public class HttpDvmConnectionTest
 
   private HttpDvmConnection connect(int keepAlive) throws Exception
   {
-    mAnswers.add(new Object[] { 200, META, "X-TorbeRex-Id", "s1", "X-TorbeRex-Timeout", String.valueOf(keepAlive) });
+    return connect(keepAlive, META);
+  }
+
+  private HttpDvmConnection connect(int keepAlive, String meta) throws Exception
+  {
+    mAnswers.add(new Object[] { 200, meta, "X-TorbeRex-Id", "s1", "X-TorbeRex-Timeout", String.valueOf(keepAlive) });
     HttpDvmConnection connection = new HttpDvmConnection(mService.get(), Uri.parse("http://127.0.0.1:" + mServer.getAddress().getPort() + "/gas/ua/r/demo"))
     {
       @Override
@@ -148,7 +154,7 @@ public class HttpDvmConnectionTest
   }
 
   @Test
-  public void sessionStartsAndMetaOpensNativeActivity() throws Exception
+  public void sessionStartsAndMetaOpensTheActivityOfItsRendering() throws Exception
   {
     HttpDvmConnection connection = connect(120);
     assertEquals("s1", connection.getGasSessionId());
@@ -156,6 +162,11 @@ public class HttpDvmConnectionTest
     Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     assertEquals(connection.getId(), started.getLongExtra("CONNECTION_ID", -1));
+
+    HttpDvmConnection universal = connect(120, "meta Connection {{encoding \"UTF-8\"} {rendering \"universal\"} {url \"http://127.0.0.1/gbc\"}}\n");
+    assertEquals("http://127.0.0.1/gbc", universal.getRendering().getUrl());
+    started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    assertEquals(GeneroURActivity.class.getName(), started.getComponent().getClassName());
   }
 
   @Test
@@ -164,7 +175,8 @@ public class HttpDvmConnectionTest
     HttpDvmConnection connection = connect(120);
     mAnswers.add(new Object[] { 200, "om 1 {} {}\nom 2 {} {}\nrest", "Content-Encoding", "gzip" });
     connection.writeAui("{A}", false);
-    assertEquals("/gas/ua/sua/s1?appId=0&pageId=1", request()[1]);
+    String[] first = request();
+    assertEquals("/gas/ua/sua/s1?appId=0&pageId=1 event _om 0{}{{A}}\n no", first[1] + " " + first[2] + " " + first[3]);
     runUntil(() -> lines().size() == 3);
     assertEquals("om 2 {} {}\n", lines().get(2));
 
@@ -182,16 +194,6 @@ public class HttpDvmConnectionTest
     assertEquals("/gas/ua/interrupt/s1?appId=0", request()[1]);
     connection.pushRequestToGAS(DvmChunk.Type.CLOSE, null, 4, true, 0);
     assertEquals("/gas/ua/close/s1?appId=0", request()[1]);
-  }
-
-  @Test
-  public void firstEventBodyAndUserActivityHeader() throws Exception
-  {
-    HttpDvmConnection connection = connect(120);
-    mAnswers.add(new Object[] { 200, "om 1 {} {}\n" });
-    connection.writeAui("{A}", false);
-    String[] event = request();
-    assertEquals("event _om 0{}{{A}}\n no", event[2] + " " + event[3]);
   }
 
   @Test

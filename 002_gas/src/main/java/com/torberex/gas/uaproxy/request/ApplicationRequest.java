@@ -49,7 +49,7 @@ class ApplicationRequest extends SessionRequest {
 
     /** Serves /ua/w/gbc/FILE from the servlet resource /WEB-INF/gbc/FILE. */
     private void sendResource() throws IOException {
-        final String name = "/WEB-INF" + this.request.getPathInfo().substring("/ua/w".length());
+        final String name = "/WEB-INF" + this.request.getPathInfo().substring("/w".length());
         try (InputStream in = this.request.getServletContext().getResourceAsStream(name)) {
             if (in == null) {
                 this.response.sendError(HttpServletResponse.SC_NOT_FOUND);

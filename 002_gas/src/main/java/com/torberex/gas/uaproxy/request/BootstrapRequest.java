@@ -103,8 +103,8 @@ class BootstrapRequest extends SessionRequest {
         p.setProperty("gwc-js.uri", gbcUrlPrefix);
 
         try {
-            // Drops the "/ua/r/" of the path info, so "/ua/r/demo" becomes "demo".
-            p.setProperty("short.session.name", URLEncoder.encode(request.getPathInfo().substring(6), "UTF-8"));
+            // Drops the first three characters of the path info, so "/r/demo" becomes "demo".
+            p.setProperty("short.session.name", URLEncoder.encode(request.getPathInfo().substring(3), "UTF-8"));
         } catch (final UnsupportedEncodingException uee) {
             logger.error("Bootstrap request", request, "Failed to URL encode session name.");
             response.setStatus(500);

@@ -2,7 +2,7 @@ package com.torberex.gas.uaproxy.request;
 
 import javax.servlet.http.HttpServletRequest;
 
-/** The kinds of UA requests, named by the path segment after /ua/ (/ua/KIND/NAME...). */
+/** The kinds of UA requests, named by the path segment after /ua/ (/ua/KIND/NAME...; path info /KIND/NAME...). */
 public enum RequestType {
     /** /ua/r/APP: GET the bootstrap page, POST start the application. */
     START("r"),
@@ -23,9 +23,9 @@ public enum RequestType {
     /** The type of a /ua/KIND/NAME request, null for any other path. */
     public static RequestType get(final HttpServletRequest request) {
         final String[] parts = String.valueOf(request.getPathInfo()).split("/");
-        if (parts.length > 3 && parts[1].equals("ua")) {
+        if (parts.length > 2) {
             for (final RequestType t : values()) {
-                if (t.path.equals(parts[2])) {
+                if (t.path.equals(parts[1])) {
                     return t;
                 }
             }

@@ -15,7 +15,7 @@ public abstract class SessionRequest {
     protected SessionRequest(final HttpServletRequest request, final HttpServletResponse response) {
         this.request = request;
         this.response = response;
-        this.sessionId = request.getPathInfo().split("/")[3];
+        this.sessionId = request.getPathInfo().split("/")[2];
     }
 
     /** The handler of a /ua/... request, null if the path names none. GET /ua/r and /ua/sua give the bootstrap page. */
