@@ -1,7 +1,7 @@
 // Stand-in for the runtime that executes programs (the DVM), which this project cannot have.
 // It runs a program file (stubs/programs/*.prog): sends the program's tree, keeps its own copy of
 // it, applies the client's ConfigureEvents and answers each event message from the program file.
-// In web-service mode it answers raw HTTP requests instead. See /work/notes/GAS-UA.md and README.
+// In web-service mode it answers raw HTTP requests instead. The README tells how it is used.
 package com.torberex.stubs.dvm;
 
 import java.io.BufferedInputStream;
