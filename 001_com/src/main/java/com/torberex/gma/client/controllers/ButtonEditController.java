@@ -436,7 +436,7 @@ public class ButtonEditController extends AbstractFocusableController
 				else
 					handleCursor(mEdit, mContainerNode.getAuiCursor(), mContainerNode.getAuiCursor2());
 
-				mButton.setEnabled(mButtonEditNode.isAuiActionActive());
+				setButtonEnabled(mButtonEditNode.isAuiActionActive());
 
 				String auiPlaceHolder = mButtonEditNode.getAuiPlaceHolder();
 				String auiComment = mButtonEditNode.getAuiComment();
@@ -449,7 +449,7 @@ public class ButtonEditController extends AbstractFocusableController
 			} else {
 				mEdit.setEnabled(false);
 				resetCursor(mEdit);
-				mButton.setEnabled(false);
+				setButtonEnabled(false);
 				mEdit.setHint("");
 			}
 

@@ -1,6 +1,7 @@
 package com.torberex.gma.client.model;
 
 import com.torberex.gma.client.Application;
+import com.torberex.gma.client.controllers.AbstractActionContainerController;
 import com.torberex.gma.client.controllers.NavigatorDialogController;
 import com.torberex.gma.core.android.Log;
 
@@ -12,7 +13,7 @@ public class DialogNode extends AbstractAttributesNode implements IActionContain
    private static final AttributeType[] ATTRIBUTE_TYPES = {
       AttributeType.NAME, AttributeType.ACTIVE, AttributeType.DIALOG_TYPE, AttributeType.STYLE, AttributeType.TAG };
 
-   private NavigatorDialogController mController;
+   private AbstractActionContainerController mController;
 
    public DialogNode(Application application, int idRef, AbstractNode parent)
    {
@@ -30,11 +31,20 @@ public class DialogNode extends AbstractAttributesNode implements IActionContain
    {
       Log.v("public void onAdded()");
 
-      mController = new NavigatorDialogController(this);
+      // Only the dialog of a navigator window lists its actions in the action bar.
+      final WindowNode windowNode = getAncestor(WindowNode.class);
+      if (windowNode != null && windowNode.getAuiWindowType() == WindowType.NAVIGATOR)
+      {
+         mController = new NavigatorDialogController(this);
+      }
+      else
+      {
+         mController = new AbstractActionContainerController(this) {};
+      }
    }
 
    @Override
-   public NavigatorDialogController getController() { return mController; }
+   public AbstractActionContainerController getController() { return mController; }
 
    @Override
    public boolean isActive() { return isAuiActive(); }

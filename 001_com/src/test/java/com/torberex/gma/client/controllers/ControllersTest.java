@@ -161,6 +161,10 @@ public class ControllersTest {
 		om("{un 4 {{dialogType \"Construct\"}}}{un 4 {{active \"0\"}}}");
 		assertFalse(edit.isEnabled());
 		assertEquals("", edit.getHint().toString());
+
+		om("{an 6 Action 8 {{name \"dialogtouched\"}{active \"1\"}} {}}");
+		edit.setText("3");
+		assertEquals("{ConfigureEvent 0 {{idRef \"4\"}{value \"3\"}}} {ActionEvent 0 {{idRef \"8\"}}}", sent());
 	}
 
 	@Test
@@ -210,6 +214,10 @@ public class ControllersTest {
 		assertEquals("{ActionEvent 0 {{idRef \"9\"}}}", sent());
 
 		om("{un 9 {{actionActive \"0\"}}}");
+		assertFalse(button.isEnabled());
+		assertEquals(100, button.getImageAlpha());
+		om("{un 9 {{actionActive \"1\"}}}");
+		om("{un 8 {{active \"0\"}}}");
 		assertFalse(button.isEnabled());
 		assertEquals(100, button.getImageAlpha());
 	}
@@ -272,9 +280,10 @@ public class ControllersTest {
 	public void navigatorDialogListsItsActionsInTheActionBar() {
 		om("{an 0 UserInterface 0 {{currentWindow \"2\"}} {{Window 1 {{name \"nav\"}{windowType \"navigator\"}} {"
 				+ "{Dialog 6 {{active \"1\"}} {{Action 7 {{name \"w1\"}{active \"1\"}} {}}{Action 8 {{name \"w2\"}{active \"1\"}} {}}}}}}"
-				+ "{Window 2 {{name \"w2\"}{windowType \"left\"}} {}}}}");
+				+ "{Window 2 {{name \"w2\"}{windowType \"left\"}} {{Dialog 9 {{active \"1\"}} {{Action 10 {{name \"accept\"}{active \"1\"}} {}}}}}}}}");
 		ActionBar actionBar = mActivity.getSupportActionBar();
 		assertEquals(ActionBar.NAVIGATION_MODE_LIST, actionBar.getNavigationMode());
+		assertEquals(2, actionBar.getNavigationItemCount());
 
 		for (int position : new int[] { 1, 0 }) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

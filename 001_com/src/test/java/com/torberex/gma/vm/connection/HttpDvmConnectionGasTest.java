@@ -72,7 +72,7 @@ public class HttpDvmConnectionGasTest
     new ActionEvent((IActionNode) node(15)).fire();
     mHost.runUntil(() -> "Hello Jones".equals(node(13).getAttribute(AbstractNode.AttributeType.TEXT)));
     new ActionEvent((IActionNode) node(19)).fire();
-    mHost.runUntil(connection::isClosed);
+    mHost.runUntil(() -> connection.isClosed() && activity().isFinishing());
     assertEquals(commandId + 2, connection.mCommandId);
   }
 }

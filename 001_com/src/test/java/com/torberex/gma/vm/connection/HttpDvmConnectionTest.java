@@ -208,12 +208,14 @@ public class HttpDvmConnectionTest
   public void newTaskClosedAndErrorHeaders() throws Exception
   {
     HttpDvmConnection connection = connect(120);
+    shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     mAnswers.add(new Object[] { 200, "om 1 {} {}\n", "X-TorbeRex-NewTask", "7" });
-    mAnswers.add(new Object[] { 200, "", "X-TorbeRex-Closed", "true" });
+    mAnswers.add(new Object[] { 200, META, "X-TorbeRex-Closed", "true" });
     connection.writeAui("{A}", true);
     request();
     assertEquals("/gas/ua/sua/s1?appId=7&pageId=1", request()[1]);
     runUntil(() -> mService.get().getConnection(connection.getId() + 1) == null);
+    assertEquals(connection.getId() + 1, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getLongExtra("CONNECTION_ID", -1));
 
     mAnswers.add(new Object[] { 200, "", "X-TorbeRex-Error", "Broken" });
     connection.writeAui("{B}", true);
@@ -235,6 +237,12 @@ public class HttpDvmConnectionTest
     runUntil(() -> connection.isClosed());
     Thread.sleep(1200);
     assertTrue(mRequests.isEmpty());
+
+    HttpDvmConnection other = connect(120);
+    mAnswers.add(new Object[] { 200, "", "X-TorbeRex-NewTask", "x" });
+    other.writeAui("{A}", true);
+    request();
+    runUntil(() -> other.isClosed());
   }
 
   @Test
