@@ -31,6 +31,7 @@ public class ServerTest {
     public static void pointAtStandIn() {
         System.setProperty("stubs.classpath", System.getProperty("java.class.path"));
         System.setProperty("stubs.programs", "../stubs/programs");
+        System.setProperty("gbc.dir", "../stubs/gbc");
         System.setProperty("webapp.dir", "src/main/webapp");
         System.setProperty("gas.port", "0");
     }

@@ -8,8 +8,10 @@ import com.torberex.gas.uaproxy.UAProxy;
 import com.torberex.gas.uaproxy.UASession;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 
 import javax.servlet.AsyncContext;
@@ -47,18 +49,17 @@ class ApplicationRequest extends SessionRequest {
         }
     }
 
-    /** Serves /ua/w/gbc/FILE from the servlet resource /WEB-INF/gbc/FILE. */
+    /** Serves /ua/w/gbc/FILE from the web runtime's folder, the setting gbc.dir. */
     private void sendResource() throws IOException {
-        final String name = "/WEB-INF" + this.request.getPathInfo().substring("/w".length());
-        try (InputStream in = this.request.getServletContext().getResourceAsStream(name)) {
-            if (in == null) {
-                this.response.sendError(HttpServletResponse.SC_NOT_FOUND);
-                return;
-            }
-            final String mime = this.request.getServletContext().getMimeType(name);
-            this.response.setContentType(mime != null ? mime : "application/octet-stream");
-            in.transferTo(this.response.getOutputStream());
+        final String name = this.request.getPathInfo().substring("/w/gbc".length());
+        final Path file = Paths.get(getConfig().get("gbc.dir", "stubs/gbc"), name);
+        if (!Files.isRegularFile(file)) {
+            this.response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
         }
+        final String mime = this.request.getServletContext().getMimeType(name);
+        this.response.setContentType(mime != null ? mime : "application/octet-stream");
+        Files.copy(file, this.response.getOutputStream());
     }
 
     /** Starts a session with the application's DVM; answers with the DVM's first line. */
