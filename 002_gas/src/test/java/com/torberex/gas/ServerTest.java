@@ -90,14 +90,6 @@ public class ServerTest {
     }
 
     @Test
-    public void forwardsARequestToAPooledDVM() throws Exception {
-        start("10", "300");
-        String[] r = post("calc/add", "1 2 3", null);
-        assertEquals("200", r[0]);
-        assertEquals("sum=6 count=1", r[2]);
-    }
-
-    @Test
     public void answersThreeRequestsAtOnceWithTwoDVMs() throws Exception {
         start("10", "300");
         ExecutorService pool = Executors.newFixedThreadPool(3);

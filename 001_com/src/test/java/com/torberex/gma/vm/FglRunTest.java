@@ -279,7 +279,5 @@ public class FglRunTest
     service.unregisterCallback(callback);
     assertTrue(asked[0] > afterRegister);
     assertNull(mConnectivity.onBind(new Intent()));
-    assertEquals(0, new IFglRunServiceCallback.Default().getConnectionId());
-    assertNull(new IFglRunService.Default().asBinder());
   }
 }

@@ -38,7 +38,6 @@ public class UAProxyTest {
     @AfterClass
     public static void stop() throws Exception {
         jetty.stop();
-        UAProxy.destroy();
     }
 
     /** Sends the request (POST when body is not null); the connection holds the answer, body read into body(). */

@@ -161,17 +161,13 @@ public final class DvmStandIn {
     private String meta() {
         List<String> meta = sections.getOrDefault("meta", List.of());
         String rendering = "native";
-        String url = null;
         for (String line : meta) {
             String[] kv = line.split("\\s+", 2);
             if (kv[0].equals("rendering")) {
                 rendering = kv[1];
-            } else if (kv[0].equals("url")) {
-                url = kv[1];
             }
         }
         return "meta Connection {{encoding \"UTF-8\"} {procId " + AuiTree.quote(id) + "} {rendering " + AuiTree.quote(rendering) + "}"
-                + (url != null ? " {url " + AuiTree.quote(url) + "}" : "")
                 + (parentId != null ? " {procIdParent " + AuiTree.quote(parentId) + "}" : "") + "}";
     }
 
@@ -338,7 +334,7 @@ public final class DvmStandIn {
             count++;
             byte[] answer = ("sum=" + sum + " count=" + count + "\n").getBytes(StandardCharsets.UTF_8);
             out.write(("HTTP/1.1 200 OK\r\nContent-Type: text/plain;charset=UTF-8\r\nContent-Length: " + answer.length
-                    + "\r\nX-Dvm-Id: " + id + "\r\nX-Dvm-Count: " + count + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+                    + "\r\nX-Dvm-Id: " + id + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
             out.write(answer);
             out.flush();
         }

@@ -1,3 +1,6 @@
+// Stand-in for the device's media scanner (Robolectric test shadow of MediaScannerConnection): each
+// existing file is "indexed" and the listener gets its URI (a file URI, as no media store runs here);
+// a missing file gets a null URI, as the scanner answers for a file it cannot index.
 package com.torberex.stubs.shadows;
 
 import android.content.Context;
@@ -9,11 +12,6 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 
-/**
- * Stand-in for the device's media scanner (Robolectric test shadow of MediaScannerConnection): each
- * existing file is "indexed" and the listener gets its URI (a file URI, as no media store runs here);
- * a missing file gets a null URI, as the scanner answers for a file it cannot index.
- */
 @Implements(MediaScannerConnection.class)
 public class ShadowMediaScanner {
 

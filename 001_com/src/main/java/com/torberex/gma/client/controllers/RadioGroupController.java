@@ -85,12 +85,7 @@ public class RadioGroupController extends AbstractFocusableController {
 	 * Builds the buttons once the items are there.
 	 */
 	private void updateButtons() {
-		int count = 0;
-		for (ItemNode item : mRadioGroupNode.getChildren(ItemNode.class)) {
-			count++;
-		}
-
-		if (count != mRadioGroup.getChildCount()) {
+		if (mRadioGroupNode.getChildCount(ItemNode.class) != mRadioGroup.getChildCount()) {
 			mRadioGroup.removeAllViews();
 
 			for (ItemNode item : mRadioGroupNode.getChildren(ItemNode.class)) {

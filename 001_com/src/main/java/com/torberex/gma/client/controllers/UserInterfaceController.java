@@ -68,8 +68,7 @@ public class UserInterfaceController extends ContainerController implements IDra
 	}
 
 	/**
-	 * Shows the current window's image as the action bar icon; the list navigation replaces the
-	 * title.
+	 * Shows the current window's image as the action bar icon.
 	 */
 	public void updateWindowIcon() {
 		Log.v("public void updateWindowIcon()");
@@ -77,8 +76,6 @@ public class UserInterfaceController extends ContainerController implements IDra
 		ActionBar actionBar = ActivityHelper.getSupportActionBar(mUserInterfaceNode);
 
 		if (actionBar != null) {
-			actionBar.setDisplayShowTitleEnabled(actionBar.getNavigationMode() != ActionBar.NAVIGATION_MODE_LIST);
-
 			WindowNode windowNode = mUserInterfaceNode.getCurrentWindowNode();
 			String image = windowNode != null ? windowNode.getAttribute(AbstractNode.AttributeType.IMAGE) : null;
 
