@@ -62,11 +62,11 @@ public class DvmChunk
     int type = data.read();
     if (type == -1)
       return null;
-    byte[] text = new byte[data.readInt()];
-    data.readFully(text);
     Type chunkType = Type.fromByte(type);
     if (chunkType == null)
       throw new IOException("Unknown chunk type " + type);
+    byte[] text = new byte[data.readInt()];
+    data.readFully(text);
     return new DvmChunk(chunkType, new String(text, encoding));
   }
 

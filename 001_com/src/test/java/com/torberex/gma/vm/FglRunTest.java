@@ -42,8 +42,10 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -279,5 +281,19 @@ public class FglRunTest
     service.unregisterCallback(callback);
     assertTrue(asked[0] > afterRegister);
     assertNull(mConnectivity.onBind(new Intent()));
+  }
+
+  @Test
+  public void chunkOfUnknownTypeIsRefusedBeforeItsLengthIsRead() throws Exception
+  {
+    try
+    {
+      DvmChunk.read(new ByteArrayInputStream(new byte[] { 'o' }), "UTF-8");
+      fail();
+    }
+    catch (IOException e)
+    {
+      assertEquals("Unknown chunk type 111", e.getMessage());
+    }
   }
 }
