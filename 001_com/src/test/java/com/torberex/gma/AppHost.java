@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The host's part under Robolectric, which starts nothing by itself: runs the main looper and
@@ -40,6 +42,15 @@ public class AppHost
 {
   public final Map<String, ServiceController<? extends Service>> mServices   = new LinkedHashMap<>();
   public final List<ActivityController<? extends Activity>>       mActivities = new ArrayList<>();
+
+  /** Lays out the storage as a device does: the public folders (Pictures, Movies) under the external-storage root. */
+  public AppHost()
+  {
+    File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+    ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());
+    pictures.mkdirs();
+    Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES).mkdirs();
+  }
 
   /** Puts a program where a user would: the private apps folder. */
   public static void installProgram(String program) throws Exception

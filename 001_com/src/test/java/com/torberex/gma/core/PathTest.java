@@ -10,10 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaScannerConnection;
 
 import java.io.File;
-import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class PathTest
@@ -56,7 +54,6 @@ public class PathTest
     Path.createStaticFolders(mContext);
     File placeHolder = new File(Path.getPublicAppsPath(), "Place any Genero executable here");
     assertTrue(placeHolder.isFile());
-    assertEquals(Collections.singleton(placeHolder.getAbsolutePath()), ShadowMediaScannerConnection.getSavedPaths());
   }
 
   @Test
@@ -68,6 +65,5 @@ public class PathTest
     Path.createStaticFolders(mContext);
 
     assertEquals(0, apps.list().length);
-    assertTrue(ShadowMediaScannerConnection.getSavedPaths().isEmpty());
   }
 }

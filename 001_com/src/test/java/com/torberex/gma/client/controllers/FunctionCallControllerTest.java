@@ -22,9 +22,9 @@ import android.webkit.MimeTypeMap;
 
 import com.torberex.gma.client.MainActivity;
 import com.torberex.gma.client.ur.RemoteDvm;
+import com.torberex.gma.core.Path;
 import com.torberex.gma.monitor.ConnectivityService;
 import com.torberex.gma.vm.DvmChunk;
-import com.torberex.stubs.shadows.ShadowMediaScanner;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -41,20 +41,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Front calls of a native client, through FunctionCallController as a FunctionCall node from the DVM
  * creates it; the answer is the FunctionCallEvent the DVM (played by the test) gets. Robolectric
- * stands for the camera app, the permission dialog and (ShadowMediaScanner) the media scanner.
+ * stands for the camera app and the permission dialog, the stand-in ShadowMediaScanner for the media scanner.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowMediaScanner.class)
 public class FunctionCallControllerTest
 {
   private static final String   META        = "meta Connection {{encoding \"UTF-8\"} {procId \"7\"} {rendering \"native\"}}\n";
@@ -67,9 +64,6 @@ public class FunctionCallControllerTest
   @Before
   public void setUp()
   {
-    // public folders under the storage root, as on a device (FileProvider's external-path needs it)
-    ShadowEnvironment.setExternalStorageDirectory(mPictures.getParentFile().toPath());
-    mPictures.mkdirs();
     // FileProvider keeps its roots across tests (each test has other folders)
     ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
   }
@@ -159,7 +153,14 @@ public class FunctionCallControllerTest
     assertEquals("application/pdf", view.getType());
 
     assertTrue(call(34, "standard", "launchUrl").contains("{status \"-2\"}{errorMessage \"Wrong number of arguments, expected 1 or 2\"}"));
-    assertTrue(call(36, "standard", "fgl_getfile", pdf.getPath(), "http://127.0.0.1:9/").contains("only available with HTTP connections"));
+    assertTrue(call(36, "standard", "fgl_getfile", pdf.getPath(), "http://127.0.0.1:9/").contains("fgl_getfile front call is only available with HTTP connections"));
+    assertTrue(call(38, "standard", "fgl_putfile", "http://127.0.0.1:9/", "notes.txt").contains("fgl_putfile front call is only available with HTTP connections"));
+
+    File notes = new File(Path.getPublicAppdataCachePath(activity), "notes.txt");
+    notes.getParentFile().mkdirs();
+    Files.write(notes.toPath(), new byte[] { 1 });
+    assertTrue(call(40, "standard", "launchUrl", notes.getPath()).contains("{value \"1\"}"));
+    assertEquals("content://com.prinovio.AsistenteVentas.provider/appdata/notes.txt", shadowOf(activity).getNextStartedActivity().getData().toString());
   }
 
   @Test
