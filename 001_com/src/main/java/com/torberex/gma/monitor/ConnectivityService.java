@@ -88,6 +88,7 @@ public class ConnectivityService extends Service
   public void removeConnection(AbstractDvmConnection connection)
   {
     mConnections.remove(connection.getId());
+    Path.deleteApplicationCacheFolders(this, connection.getId());
   }
 
   @Override

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.torberex.gma.AppHost;
@@ -18,11 +21,14 @@ import com.torberex.gma.client.model.IActionNode;
 import com.torberex.gma.client.userevents.ActionEvent;
 import com.torberex.gma.client.userevents.ConfigureEvent;
 import com.torberex.gma.monitor.ConnectivityService;
+import com.torberex.gma.core.Path;
 import com.torberex.gma.monitor.Startup;
+import com.torberex.gma.vm.FglRun;
 import com.torberex.gma.vm.connection.AbstractDvmConnection;
 import com.torberex.gma.vm.connection.RemoteDvmConnection;
 import com.torberex.stubs.dvm.DvmStandIn;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
@@ -155,6 +161,31 @@ public class ClientVmTest
     mHost.runUntil(() -> mHost.current() instanceof MainActivity && activity().getCurrentApplication().getUserInterfaceNode() != null);
     assertTrue(activity().getDvmConnection() instanceof RemoteDvmConnection);
     assertTrue(AppHost.texts(activity().getWindow().getDecorView()).contains("Smith"));
+  }
+
+  @Test
+  public void backFiresCloseTheConnectionFoldersGoAndANewLaunchShowsTheWindow() throws Exception
+  {
+    MainActivity first = start();
+    Context context = RuntimeEnvironment.getApplication();
+    File folder = new File(Path.getPrivateAppCacheRootPath(context, first.getDvmConnection().getId()));
+    assertTrue(folder.isDirectory());
+    first.onBackPressed();
+    mHost.runUntil(() -> FglRun.getContext() == null && !folder.exists());
+    assertFalse(new File(Path.getPublicCacheRootPath(context, first.getDvmConnection().getId())).exists());
+    mHost.startLauncher(new Intent(Intent.ACTION_MAIN));
+    mHost.runUntil(() -> mHost.current() instanceof MainActivity && activity() != first && activity().getCurrentApplication().getUserInterfaceNode() != null);
+  }
+
+  @Test
+  public void touchOnTheSecondFieldFocusesIt() throws Exception
+  {
+    start();
+    View edit = ((ICompletableController) node(7).getController()).getEdit();
+    long now = SystemClock.uptimeMillis();
+    edit.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+    edit.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+    mHost.runUntil(() -> activity().getCurrentApplication().getUserInterfaceNode().getFocusedNode() == node(6));
   }
 
   @Test

@@ -185,6 +185,22 @@ public final class DvmStandIn {
         if (type.equals("ConfigureEvent") && node != null) {
             AuiTree.setAttributes(node, attributes);
             node.attributes.remove("idRef");
+            // As a runtime does: a focusable node asked for gets the focus, an applied value is sent back.
+            StringBuilder answer = new StringBuilder();
+            AuiTree.Node root = tree.get(0);
+            String id = String.valueOf(node.id);
+            if (root != null && node.attributes.containsKey("tabIndex") && "1".equals(node.attributes.get("active"))
+                    && !id.equals(root.attributes.get("focus"))) {
+                root.attributes.put("focus", id);
+                answer.append("{un 0 {{focus ").append(AuiTree.quote(id)).append("}}}");
+            }
+            for (Object a : attributes) {
+                if (((List<?>) a).get(0).equals("value")) {
+                    answer.append(answer.length() > 0 ? " " : "").append("{un ").append(id).append(" {{value ")
+                            .append(AuiTree.quote(node.attributes.get("value"))).append("}}}");
+                }
+            }
+            return answer.toString();
         } else if (type.equals("ActionEvent") && node != null) {
             String name = node.attributes.getOrDefault("action", node.attributes.get("name"));
             return orders("action " + name, null);

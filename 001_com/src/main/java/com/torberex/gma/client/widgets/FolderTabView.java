@@ -63,8 +63,16 @@ public class FolderTabView extends LinearLayout {
 
 		for (int i = 0; i < mPages.getChildCount(); i++) {
 			if (((FrameLayout) mPages.getChildAt(i)).getChildAt(0) == page) {
+				final boolean selected = mTabs.getChildAt(i).isSelected();
 				mPages.removeViewAt(i);
 				mTabs.removeViewAt(i);
+				// The shown page is gone: a remaining enabled tab is picked, as a tap on it would.
+				for (int j = 0; selected && j < mTabs.getChildCount(); j++) {
+					if (mTabs.getChildAt(j).isEnabled()) {
+						mTabs.getChildAt(j).performClick();
+						break;
+					}
+				}
 				break;
 			}
 		}

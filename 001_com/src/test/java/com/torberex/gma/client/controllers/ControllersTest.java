@@ -277,6 +277,16 @@ public class ControllersTest {
 	}
 
 	@Test
+	public void removingTheShownPageShowsTheNextEnabledPage() {
+		om("{an 0 UserInterface 0 {} {{Window 1 {} {{Folder 2 {} {{Page 3 {{text \"One\"}} {}}"
+				+ "{Page 4 {{text \"Two\"}{hidden \"1\"}} {}}{Page 5 {{text \"Three\"}} {}}}}}}}}");
+		PageController three = (PageController) node(5).getController();
+		om("{rn 3}");
+		assertTrue(three.getTabView().isSelected());
+		assertEquals(View.VISIBLE, ((View) three.getView().getParent()).getVisibility());
+	}
+
+	@Test
 	public void navigatorDialogListsItsActionsInTheActionBar() {
 		om("{an 0 UserInterface 0 {{currentWindow \"2\"}} {{Window 1 {{name \"nav\"}{windowType \"navigator\"}} {"
 				+ "{Dialog 6 {{active \"1\"}} {{Action 7 {{name \"w1\"}{active \"1\"}} {}}{Action 8 {{name \"w2\"}{active \"1\"}} {}}}}}}"
