@@ -40,6 +40,7 @@ public class AppHost
 {
   public final Map<String, ServiceController<? extends Service>> mServices   = new LinkedHashMap<>();
   public final List<ActivityController<? extends Activity>>       mActivities = new ArrayList<>();
+  public long                                                     mTimeoutMillis = 20000;
 
   /** Puts a program where a user would: the private apps folder. */
   public static void installProgram(String program) throws Exception
@@ -56,10 +57,10 @@ public class AppHost
     return startup.get();
   }
 
-  /** Runs the app until the condition holds (fails after 20 s). */
+  /** Runs the app until the condition holds (fails after mTimeoutMillis). */
   public void runUntil(BooleanSupplier condition) throws Exception
   {
-    long end = System.currentTimeMillis() + 20000;
+    long end = System.currentTimeMillis() + mTimeoutMillis;
     ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     while (!condition.getAsBoolean())
     {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.preference.PreferenceManager;
 import android.view.View;
 
 import com.torberex.gma.client.MainActivity;
@@ -14,14 +15,16 @@ import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
  * README command 3, not a test: runs the app as a user starts it (the launcher, with the stand-in
- * program stubs/programs/demo.prog in the apps folder, or the server application of -Drun.url),
- * waits for the first window, prints the tree and the visible texts and writes a PNG
- * (-Drun.png, default target/screenshots/app.png).
+ * program stubs/programs/demo.prog in the apps folder, the server application of -Drun.url, or no
+ * program and a remote DVM connecting to the port of -Drun.remote), waits for the first window,
+ * prints the tree and the visible texts and writes a PNG (-Drun.png, default
+ * target/screenshots/app.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,11 +36,19 @@ public class RunApp
   {
     AppHost host = new AppHost();
     Intent launcher = new Intent(Intent.ACTION_MAIN);
+    String remote = System.getProperty("run.remote");
     if (System.getProperty("run.url") != null)
       launcher.setData(Uri.parse(System.getProperty("run.url")));
+    else if (remote != null)
+      PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("settings_remote_dvm_port", remote).commit();
     else
       AppHost.installProgram(System.getProperty("run.program", "demo.prog"));
     host.startLauncher(launcher);
+    if (remote != null)
+    {
+      host.mTimeoutMillis = 600000;
+      System.out.println("No program installed; waiting up to 10 minutes for a remote DVM on port " + remote);
+    }
     host.runUntil(() -> host.current() instanceof MainActivity && ((MainActivity) host.current()).getCurrentApplication().getUserInterfaceNode() != null);
     MainActivity activity = (MainActivity) host.current();
     View view = activity.getWindow().getDecorView();

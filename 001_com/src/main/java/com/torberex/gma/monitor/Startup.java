@@ -16,7 +16,8 @@ import java.util.Arrays;
 /**
  * Launcher: a URL in the intent data opens that server application; otherwise the first program
  * found in the apps folders runs in the embedded DVM. ConnectivityService then opens the client
- * activity once the DVM has answered.
+ * activity once the DVM has answered. With no program, ConnectivityService still starts, so that a
+ * remote DVM can connect.
  */
 public class Startup extends Activity
 {
@@ -43,6 +44,7 @@ public class Startup extends Activity
         TextView text = new TextView(this);
         text.setText(getString(R.string.no_program_found, Path.getPrivateAppsPath(this), Path.getPublicAppsPath()));
         setContentView(text);
+        startService(service);
         return;
       }
       Log.d("[MONITOR] Starting the program ", program);

@@ -2,11 +2,9 @@ package com.torberex.gma.client;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -139,29 +137,21 @@ public class ClientVmTest
   }
 
   @Test
-  public void remoteDvmConnectingToTheAppShowsItsWindow() throws Exception
+  public void remoteDvmConnectingToTheLauncherWithNoProgramShowsItsWindow() throws Exception
   {
     int port;
     try (ServerSocket free = new ServerSocket(0))
     {
       port = free.getLocalPort();
     }
-    Context context = RuntimeEnvironment.getApplication();
-    PreferenceManager.getDefaultSharedPreferences(context).edit().putString("settings_remote_dvm_port", String.valueOf(port)).commit();
-    context.startService(new Intent(context, ConnectivityService.class));
+    PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("settings_remote_dvm_port", String.valueOf(port)).commit();
+    Startup startup = (Startup) mHost.startLauncher(new Intent(Intent.ACTION_MAIN));
+    assertTrue(AppHost.texts(startup.getWindow().getDecorView()).get(0).startsWith("No program found"));
     mHost.runUntil(() -> ConnectivityService.getInstance() != null);
     List<String> environment = Arrays.asList("FGLSERVER=127.0.0.1:" + port, "FGL_DVM_MODE=client");
     new Thread(() -> DvmStandIn.run("../stubs/programs/demo.prog", environment)).start();
     mHost.runUntil(() -> mHost.current() instanceof MainActivity && activity().getCurrentApplication().getUserInterfaceNode() != null);
     assertTrue(activity().getDvmConnection() instanceof RemoteDvmConnection);
     assertTrue(AppHost.texts(activity().getWindow().getDecorView()).contains("Smith"));
-  }
-
-  @Test
-  public void noProgramStartupSaysSo() throws Exception
-  {
-    Startup startup = (Startup) mHost.startLauncher(new Intent(Intent.ACTION_MAIN));
-    assertTrue(AppHost.texts(startup.getWindow().getDecorView()).get(0).startsWith("No program found"));
-    assertNull(mHost.current() instanceof MainActivity ? mHost.current() : null);
   }
 }

@@ -64,12 +64,18 @@ public class UASession implements DVMListener {
         }
     }
 
-    /** Adds X-TorbeRex-NewTask for each task started since the last answer. */
-    public synchronized void announceNewTasks(final UAMessage msg) {
-        for (final int appId : this.newTasks) {
-            msg.newTask(appId);
+    /**
+     * Adds X-TorbeRex-NewTask for each task started since the last answer. A child program connects
+     * before its parent answers, so a DVM that has connected is registered first.
+     */
+    public void announceNewTasks(final UAMessage msg) {
+        this.launcher.awaitAccepted(5000);
+        synchronized (this) {
+            for (final int appId : this.newTasks) {
+                msg.newTask(appId);
+            }
+            this.newTasks.clear();
         }
-        this.newTasks.clear();
     }
 
     /** Waits for the next child program of vm: it names itself with vm's launch id followed by ".N". */

@@ -153,12 +153,7 @@ public class UAProxyTest {
         String session = startDemo();
         HttpURLConnection c = call("/ua/sua/" + session + "?appId=0&pageId=1", "event _om 1{}{{ActionEvent 0 {{idRef \"18\"}}}}\n");
         assertEquals("om 1 {} {{un 13 {{text \"Child started\"}}}}\n", body(c));
-        String task = c.getHeaderField("X-TorbeRex-NewTask");
-        // The child may connect just after the parent's answer: then the next answer announces it.
-        for (long end = System.currentTimeMillis() + 10000; task == null && System.currentTimeMillis() < end; Thread.sleep(100)) {
-            task = call("/ua/ping/" + session + "?appId=0", null).getHeaderField("X-TorbeRex-NewTask");
-        }
-        assertEquals("1", task);
+        assertEquals("1", c.getHeaderField("X-TorbeRex-NewTask"));
         assertTrue(sua(session, 1, "").contains("{procIdParent \"" + session + "#"));
         assertTrue(sua(session, 1, "meta Client {{name \"GMA\"}}").startsWith("om 0 {} {{an 0 UserInterface 0 {{name \"child\"}"));
         c = call("/ua/sua/" + session + "?appId=1&pageId=1", "event _om 1{}{{ActionEvent 0 {{idRef \"3\"}}}}\n");

@@ -15,6 +15,7 @@ import com.torberex.gma.vm.HttpDvmRequest;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
+import java.net.ProtocolException;
 import java.net.URL;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -141,6 +142,9 @@ public class HttpDvmConnection extends AbstractDvmConnection
       String timeout = connection.getHeaderField("X-TorbeRex-Timeout");
       mKeepAliveTimeout = timeout == null ? 0 : Integer.parseInt(timeout.trim());
       mWebComponentUri = connection.getHeaderField("X-TorbeRex-WebComponent");
+      String error = connection.getHeaderField("X-TorbeRex-Error");
+      if (error != null || mGasSessionId == null)
+        throw new ProtocolException(error);
       Log.d("[VM][HTTP] Session ", mGasSessionId, " started, keep-alive ", mKeepAliveTimeout, "s");
       String line;
       while ((line = reader.readLine()) != null)
@@ -160,7 +164,8 @@ public class HttpDvmConnection extends AbstractDvmConnection
         @Override
         public void run()
         {
-          Boast.showText(mService, R.string.unable_to_contact_the_server, Toast.LENGTH_LONG);
+          String text = mService.getString(R.string.unable_to_contact_the_server);
+          Boast.makeText(mService, e instanceof ProtocolException && e.getMessage() != null ? text + ": " + e.getMessage() : text, Toast.LENGTH_LONG).show();
           onClosed();
         }
       });

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
+import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The rules of the HTTP connection and its requests, against a server of the test that records each
@@ -243,6 +245,18 @@ public class HttpDvmConnectionTest
     other.writeAui("{A}", true);
     request();
     runUntil(() -> other.isClosed());
+  }
+
+  @Test
+  public void errorAtSessionStartTellsTheUserAndCloses() throws Exception
+  {
+    mAnswers.add(new Object[] { 200, "", "X-TorbeRex-Error", "Unknown application nosuchapp" });
+    HttpDvmConnection connection = new HttpDvmConnection(mService.get(), Uri.parse("http://127.0.0.1:" + mServer.getAddress().getPort() + "/gas/ua/r/nosuchapp"));
+    connection.start(null, null);
+    request();
+    runUntil(() -> connection.isClosed());
+    assertEquals("Unable to contact the server: Unknown application nosuchapp",
+        ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
   }
 
   @Test

@@ -12,6 +12,7 @@ import java.nio.channels.AsynchronousSocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -32,6 +33,8 @@ public class DVMLauncher {
     /** DVMs launched and not yet connected, by the id they were given. */
     private final Map<String, DVMProxy> launched = new ConcurrentHashMap<String, DVMProxy>();
     private DVMStarterInterface starter;
+    /** The current accept: done from the moment a DVM connects until the loop has handed it to its proxy. */
+    private Future<AsynchronousSocketChannel> accepting;
     private volatile boolean stopped;
 
     public DVMLauncher(Configuration config) throws ServletException {
@@ -113,6 +116,18 @@ public class DVMLauncher {
         this.launched.put(p.getId(), p);
     }
 
+    /** Waits up to ms milliseconds while a DVM that has connected is not yet handed to its proxy. */
+    public synchronized void awaitAccepted(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        try {
+            while (!this.stopped && this.accepting != null && this.accepting.isDone() && System.currentTimeMillis() < end) {
+                wait(Math.max(1, end - System.currentTimeMillis()));
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private void exited(String id, DVMProxy p, Process proc) {
         boolean connected = this.launched.remove(id) == null;
         this.logger.vm("DVM Launcher", p, "DVM process ended, exit code ", proc.exitValue());
@@ -127,7 +142,12 @@ public class DVMLauncher {
         while (!this.stopped) {
             AsynchronousSocketChannel ch;
             try {
-                ch = this.server.accept().get();
+                Future<AsynchronousSocketChannel> f;
+                synchronized (this) {
+                    f = this.accepting = this.server.accept();
+                    notifyAll();
+                }
+                ch = f.get();
             } catch (Exception e) {
                 break;
             }
