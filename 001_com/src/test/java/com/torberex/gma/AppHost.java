@@ -42,6 +42,7 @@ public class AppHost
 {
   public final Map<String, ServiceController<? extends Service>> mServices   = new LinkedHashMap<>();
   public final List<ActivityController<? extends Activity>>       mActivities = new ArrayList<>();
+  public long                                                     mTimeoutMillis = 20000;
 
   /** Lays out the storage as a device does: the public folders (Pictures, Movies) under the external-storage root. */
   public AppHost()
@@ -67,10 +68,10 @@ public class AppHost
     return startup.get();
   }
 
-  /** Runs the app until the condition holds (fails after 20 s). */
+  /** Runs the app until the condition holds (fails after mTimeoutMillis). */
   public void runUntil(BooleanSupplier condition) throws Exception
   {
-    long end = System.currentTimeMillis() + 20000;
+    long end = System.currentTimeMillis() + mTimeoutMillis;
     ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
     while (!condition.getAsBoolean())
     {
