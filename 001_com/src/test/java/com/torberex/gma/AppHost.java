@@ -41,12 +41,19 @@ public class AppHost
   public final Map<String, ServiceController<? extends Service>> mServices   = new LinkedHashMap<>();
   public final List<ActivityController<? extends Activity>>       mActivities = new ArrayList<>();
 
-  /** Puts a program where a user would: the private apps folder. */
+  /**
+   * Puts a program where a user would: the private apps folder; and the UR runtime stand-in
+   * (stubs/gbc) where a deploy package puts the UR runtime: fgldir/web_utilities/gbc/gbc.
+   */
   public static void installProgram(String program) throws Exception
   {
     File apps = new File(Path.getPrivateAppsPath(RuntimeEnvironment.getApplication()));
     apps.mkdirs();
     Files.copy(new File("../stubs/programs/" + program).toPath(), new File(apps, program).toPath(), StandardCopyOption.REPLACE_EXISTING);
+    File runtime = new File(Path.getPrivateFglURPath(RuntimeEnvironment.getApplication()));
+    runtime.mkdirs();
+    for (File file : new File("../stubs/gbc").listFiles())
+      Files.copy(file.toPath(), new File(runtime, file.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
   }
 
   public Activity startLauncher(Intent intent)

@@ -1,11 +1,15 @@
 package com.torberex.gma;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 
+import com.torberex.gma.client.AbstractClientActivity;
+import com.torberex.gma.client.GeneroURActivity;
 import com.torberex.gma.client.MainActivity;
 
 import java.io.File;
@@ -19,9 +23,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * README command 3, not a test: runs the app as a user starts it (the launcher, with the stand-in
- * program stubs/programs/demo.prog in the apps folder, or the server application of -Drun.url),
- * waits for the first window, prints the tree and the visible texts and writes a PNG
- * (-Drun.png, default target/screenshots/app.png).
+ * program stubs/programs/demo.prog, or that of -Drun.program, in the apps folder, or the server
+ * application of -Drun.url), waits for the first window, prints the tree and the visible texts (for
+ * universal rendering, the page loaded) and writes a PNG (-Drun.png, default
+ * target/screenshots/app.png).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,11 +43,17 @@ public class RunApp
     else
       AppHost.installProgram(System.getProperty("run.program", "demo.prog"));
     host.startLauncher(launcher);
-    host.runUntil(() -> host.current() instanceof MainActivity && ((MainActivity) host.current()).getCurrentApplication().getUserInterfaceNode() != null);
-    MainActivity activity = (MainActivity) host.current();
+    host.runUntil(() -> host.current() instanceof MainActivity && ((MainActivity) host.current()).getCurrentApplication().getUserInterfaceNode() != null
+                        || host.current() instanceof GeneroURActivity && loadedPage((GeneroURActivity) host.current()) != null);
+    AbstractClientActivity activity = (AbstractClientActivity) host.current();
     View view = activity.getWindow().getDecorView();
-    System.out.println(activity.getCurrentApplication().getUserInterfaceNode().toXml());
-    System.out.println("Visible texts: " + AppHost.texts(view));
+    if (activity instanceof GeneroURActivity)
+      System.out.println("Page loaded: " + loadedPage((GeneroURActivity) activity));
+    else
+    {
+      System.out.println(activity.getCurrentApplication().getUserInterfaceNode().toXml());
+      System.out.println("Visible texts: " + AppHost.texts(view));
+    }
 
     File png = new File(System.getProperty("run.png", "target/screenshots/app.png"));
     png.getAbsoluteFile().getParentFile().mkdirs();
@@ -54,5 +65,10 @@ public class RunApp
     }
     System.out.println("Screenshot: " + png.getAbsolutePath());
     host.stop();
+  }
+
+  private static String loadedPage(GeneroURActivity activity)
+  {
+    return shadowOf(activity.getURApplication().getWebView()).getLastLoadedUrl();
   }
 }

@@ -1,12 +1,16 @@
 package com.torberex.gma.client;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
+import android.widget.Toast;
 
 import com.torberex.gma.client.ur.URApplication;
 import com.torberex.gma.client.ur.URNativeAction;
 import com.torberex.gma.core.R;
+import com.torberex.gma.core.android.Boast;
 import com.torberex.gma.core.android.Log;
+import com.torberex.gma.vm.DvmChunk;
 
 /**
  * Activity that hosts the UR web client. Back presses and pause/resume are forwarded to the
@@ -26,6 +30,11 @@ public class GeneroURActivity extends AbstractClientActivity {
 		Log.d("[CLIENT][UR] Created activity");
 
 		mURApplication = new URApplication(this);
+		// No UR runtime: the URApplication could not start and finished the activity.
+		if (isFinishing()) {
+			end(R.string.no_ur_runtime);
+			return;
+		}
 
 		bootstrapInteractivity();
 	}
@@ -44,9 +53,19 @@ public class GeneroURActivity extends AbstractClientActivity {
 			mURApplication.sendNativeAction(URNativeAction.BACK, BACK_ACTIONS);
 		} else {
 			Log.d("[CLIENT][UR] Finish the activity as UR isn't ready");
-			finish();
+			end(R.string.closed_before_ready);
 		}
 
+	}
+
+	/**
+	 * The activity ends by itself: the user is told and the DVM connection is closed.
+	 */
+	private void end(int message) {
+		Log.v("private void end(message='", message, "')");
+		Boast.showText(this, message, Toast.LENGTH_LONG);
+		getDvmConnection().postMessage(Message.obtain(null, DvmChunk.Type.CLOSE.getByte()));
+		finish();
 	}
 
 	/**

@@ -130,7 +130,8 @@ public final class DvmStandIn {
                 }
                 if (items.get(0).equals("file") && items.size() > 1) {
                     // A file of the program's folder, asked for by the client: "ok <base64>" or "error".
-                    Path file = programFile.resolveSibling((String) items.get(1));
+                    // The UR runtime's files (FGLDIR/web_utilities/gbc/gbc/...) are its stand-in's, stubs/gbc.
+                    Path file = programFile.resolveSibling(((String) items.get(1)).replaceFirst("^web_utilities/gbc/gbc/", "../gbc/"));
                     send(Files.isRegularFile(file) ? "ok " + Base64.getEncoder().encodeToString(Files.readAllBytes(file)) : "error", 'R');
                 } else if (items.get(0).equals("meta")) {
                     // The client's meta: answer it with the program's tree.

@@ -23,4 +23,14 @@ public class RemoteDvmConnection extends StreamDvmConnection
   {
     return "file://" + Path.getPrivateFglURPath(mService);
   }
+
+  /**
+   * The name of the UR runtime folder relative to the runtime folder (FGLDIR), which the DVM
+   * resolves on its side: the files are asked for as "web_utilities/gbc/gbc/index.html".
+   */
+  @Override
+  public String getRenderingBaseUri()
+  {
+    return Path.getPrivateFglURPath(mService).substring(Path.getPrivateFglDirPath(mService).length() + 1);
+  }
 }

@@ -51,8 +51,8 @@ public class RemoteDvm
   private Socket                   mSocket;
   private HttpServer               mServer;
 
-  /** Starts the app's ConnectivityService, connects to it and sends the meta; returns the activity it opens. */
-  public AbstractClientActivity open(String meta) throws Exception
+  /** Starts the app's ConnectivityService on a free remote DVM port; returns the port. */
+  public int startApp() throws Exception
   {
     int port;
     try (ServerSocket free = new ServerSocket(0))
@@ -63,7 +63,13 @@ public class RemoteDvm
         .putString("settings_remote_dvm_port", String.valueOf(port)).commit();
     RuntimeEnvironment.getApplication().startService(new Intent(RuntimeEnvironment.getApplication(), ConnectivityService.class));
     mHost.runUntil(() -> ConnectivityService.getInstance() != null);
-    mSocket = new Socket(InetAddress.getLoopbackAddress(), port);
+    return port;
+  }
+
+  /** Starts the app, connects to it and sends the meta; returns the activity it opens. */
+  public AbstractClientActivity open(String meta) throws Exception
+  {
+    mSocket = new Socket(InetAddress.getLoopbackAddress(), startApp());
     new Thread(this::read).start();
     send(DvmChunk.Type.AUI, meta);
     mHost.runUntil(() -> mHost.current() instanceof AbstractClientActivity);

@@ -13,15 +13,23 @@ import android.preference.PreferenceManager;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 
+import android.widget.TextView;
+
+import com.torberex.gma.AppHost;
 import com.torberex.gma.client.GeneroURActivity;
 import com.torberex.gma.core.Path;
+import com.torberex.gma.core.R;
 import com.torberex.gma.monitor.ConnectivityService;
 import com.torberex.gma.vm.DvmChunk;
+import com.torberex.gma.vm.FglRun;
+import com.torberex.stubs.dvm.DvmStandIn;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -36,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -68,6 +77,15 @@ public class URApplicationTest
   private void open(String meta) throws Exception
   {
     mActivity = (GeneroURActivity) mDvm.open(meta);
+    mUR = mActivity.getURApplication();
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** The UR activity that the app opens, with its page loaded. */
+  private void opened() throws Exception
+  {
+    mDvm.mHost.runUntil(() -> mDvm.mHost.current() instanceof GeneroURActivity);
+    mActivity = (GeneroURActivity) mDvm.mHost.current();
     mUR = mActivity.getURApplication();
     shadowOf(Looper.getMainLooper()).idle();
   }
@@ -149,13 +167,41 @@ public class URApplicationTest
   }
 
   @Test
-  public void embeddedDvmWithoutLocalRuntimeFinishesActivity() throws Exception
+  public void embeddedDvmWithoutLocalRuntimeFinishesActivityTellsUserAndEndsDvm() throws Exception
   {
     File apps = new File(Path.getPrivateAppsPath(RuntimeEnvironment.getApplication()));
     apps.mkdirs();
     Files.write(new File(apps, "ur.prog").toPath(), "[meta]\nrendering universal\n[tree]\n{an 0 UserInterface 0 {} {}}\n".getBytes(StandardCharsets.UTF_8));
     mDvm.mHost.startLauncher(new Intent(Intent.ACTION_MAIN));
     mDvm.mHost.runUntil(() -> mDvm.mHost.current() instanceof GeneroURActivity && mDvm.mHost.current().isFinishing());
+    mDvm.mHost.runUntil(() -> FglRun.getContext() == null);
+    assertNull(((GeneroURActivity) mDvm.mHost.current()).getCurrentApplication().getUserInterfaceNode());
+    assertEquals(RuntimeEnvironment.getApplication().getString(R.string.no_ur_runtime),
+                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(android.R.id.message)).getText().toString());
+  }
+
+  @Test
+  public void embeddedUniversalProgramLoadsInstalledRuntimePage() throws Exception
+  {
+    AppHost.installProgram("ur.prog");
+    mDvm.mHost.startLauncher(new Intent(Intent.ACTION_MAIN));
+    opened();
+    assertTrue(new File(Uri.parse(web().getLastLoadedUrl()).getPath()).isFile());
+  }
+
+  @Test
+  public void remoteStandInServesRuntimeFilesThenOrdersAndEventsPass() throws Exception
+  {
+    List<String> environment = Arrays.asList("FGLSERVER=127.0.0.1:" + mDvm.startApp(), "FGL_DVM_MODE=client");
+    new Thread(() -> DvmStandIn.run("../stubs/programs/ur.prog", environment)).start();
+    opened();
+    // without the query, through the FGL cache
+    assertEquals(new String(Files.readAllBytes(Paths.get("../stubs/gbc/index.html")), StandardCharsets.UTF_8), get(base() + "/index.html?v=3"));
+    page().onURReady("{}");
+    mDvm.mHost.runUntil(() -> !mScripts.isEmpty());
+    assertTrue(broadcast(0).getString(1).contains("Universal rendering"));
+    page().onSendData("{ActionEvent 0 {{idRef \"3\"}}}", "{}");
+    mDvm.mHost.runUntil(() -> mActivity.isFinishing());
   }
 
   @Test
@@ -186,9 +232,6 @@ public class URApplicationTest
     assertEquals("png", get(prefix + "logo.png"));
     assertEquals("map", get(prefix + "webcomponents/other/map.html"));
     assertNull(get(prefix + "missing.png"));
-    // a remote DVM's runtime (default type) comes from the DVM through the FGL cache, without the query
-    mDvm.mFiles.put(base() + "/index.html", "index");
-    assertEquals("index", get(base() + "/index.html?v=3"));
 
     mDvm.send(DvmChunk.Type.CLOSE, "");
     mDvm.mHost.runUntil(() -> mActivity.getDvmConnection().isClosed());
@@ -314,5 +357,6 @@ public class URApplicationTest
     assertTrue(web().wasOnPauseCalled());
     mActivity.onBackPressed();
     assertTrue(mActivity.isFinishing());
+    mDvm.mHost.runUntil(() -> mActivity.getDvmConnection().isClosed());
   }
 }
