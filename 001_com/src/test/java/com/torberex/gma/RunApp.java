@@ -1,5 +1,7 @@
 package com.torberex.gma;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -7,6 +9,8 @@ import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.view.View;
 
+import com.torberex.gma.client.AbstractClientActivity;
+import com.torberex.gma.client.GeneroURActivity;
 import com.torberex.gma.client.MainActivity;
 
 import java.io.File;
@@ -21,9 +25,10 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * README command 3, not a test: runs the app as a user starts it (the launcher, with the stand-in
- * program stubs/programs/demo.prog in the apps folder, the server application of -Drun.url, or no
- * program and a remote DVM connecting to the port of -Drun.remote), waits for the first window,
- * prints the tree and the visible texts and writes a PNG (-Drun.png, default
+ * program stubs/programs/demo.prog, or that of -Drun.program, in the apps folder, the server
+ * application of -Drun.url, or no program and a remote DVM connecting to the port of -Drun.remote),
+ * waits for the first window, prints the tree and the visible texts (for universal rendering, the
+ * page loaded) and writes a PNG (-Drun.png, default
  * target/screenshots/app.png).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +54,17 @@ public class RunApp
       host.mTimeoutMillis = 600000;
       System.out.println("No program installed; waiting up to 10 minutes for a remote DVM on port " + remote);
     }
-    host.runUntil(() -> host.current() instanceof MainActivity && ((MainActivity) host.current()).getCurrentApplication().getUserInterfaceNode() != null);
-    MainActivity activity = (MainActivity) host.current();
+    host.runUntil(() -> host.current() instanceof MainActivity && ((MainActivity) host.current()).getCurrentApplication().getUserInterfaceNode() != null
+                        || host.current() instanceof GeneroURActivity && loadedPage((GeneroURActivity) host.current()) != null);
+    AbstractClientActivity activity = (AbstractClientActivity) host.current();
     View view = activity.getWindow().getDecorView();
-    System.out.println(activity.getCurrentApplication().getUserInterfaceNode().toXml());
-    System.out.println("Visible texts: " + AppHost.texts(view));
+    if (activity instanceof GeneroURActivity)
+      System.out.println("Page loaded: " + loadedPage((GeneroURActivity) activity));
+    else
+    {
+      System.out.println(activity.getCurrentApplication().getUserInterfaceNode().toXml());
+      System.out.println("Visible texts: " + AppHost.texts(view));
+    }
 
     File png = new File(System.getProperty("run.png", "target/screenshots/app.png"));
     png.getAbsoluteFile().getParentFile().mkdirs();
@@ -65,5 +76,10 @@ public class RunApp
     }
     System.out.println("Screenshot: " + png.getAbsolutePath());
     host.stop();
+  }
+
+  private static String loadedPage(GeneroURActivity activity)
+  {
+    return shadowOf(activity.getURApplication().getWebView()).getLastLoadedUrl();
   }
 }
