@@ -120,7 +120,7 @@ public class UAProxyTest {
         String session = c.getHeaderField("X-TorbeRex-Id");
         assertTrue(body(c).startsWith("meta Connection "));
         assertTrue(sua(session, 0, "meta Client {{name \"GMA\"}}").startsWith("om 0 {} {{an 0 UserInterface 0 "));
-        assertEquals("om 1 {} {{un 6 {{value \"abc\"}}} {un 13 {{text \"Hello abc\"}}}}\n",
+        assertEquals("om 1 {} {{un 4 {{value \"abc\"}}} {un 6 {{value \"abc\"}}} {un 13 {{text \"Hello abc\"}}}}\n",
                 sua(session, 0, "event _om 1{}{{ConfigureEvent 0 {{idRef \"4\"}{value \"abc\"}}}{ActionEvent 0 {{idRef \"15\"}}}}\n"));
         assertEquals("om 2 {} {{rn 11}}\n", sua(session, 0, "event _om 2{}{{ActionEvent 0 {{idRef \"16\"}}}}\n"));
         call("/ua/close/" + session + "?appId=0", null).getResponseCode();

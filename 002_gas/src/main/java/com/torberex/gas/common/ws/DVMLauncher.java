@@ -6,13 +6,13 @@ import com.torberex.gas.logger.Logger;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.channels.AsynchronousServerSocketChannel;
 import java.nio.channels.AsynchronousSocketChannel;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -26,6 +26,7 @@ import javax.servlet.ServletException;
  */
 public class DVMLauncher {
     private static final AtomicInteger sequence = new AtomicInteger();
+    private static final String PROBE = "-";
     private final Configuration config;
     private final Logger logger;
     private final AsynchronousServerSocketChannel server;
@@ -33,8 +34,6 @@ public class DVMLauncher {
     /** DVMs launched and not yet connected, by the id they were given. */
     private final Map<String, DVMProxy> launched = new ConcurrentHashMap<String, DVMProxy>();
     private DVMStarterInterface starter;
-    /** The current accept: done from the moment a DVM connects until the loop has handed it to its proxy. */
-    private Future<AsynchronousSocketChannel> accepting;
     private volatile boolean stopped;
 
     public DVMLauncher(Configuration config) throws ServletException {
@@ -116,15 +115,21 @@ public class DVMLauncher {
         this.launched.put(p.getId(), p);
     }
 
-    /** Waits up to ms milliseconds while a DVM that has connected is not yet handed to its proxy. */
-    public synchronized void awaitAccepted(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        try {
-            while (!this.stopped && this.accepting != null && this.accepting.isDone() && System.currentTimeMillis() < end) {
-                wait(Math.max(1, end - System.currentTimeMillis()));
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+    /**
+     * Returns once every DVM that connected before this call has been handed to its proxy (or after
+     * ms milliseconds): connections are accepted in the order they came, so a connection of its own,
+     * naming no DVM, is accepted and closed after them.
+     */
+    public void awaitAccepted(int ms) {
+        if (this.stopped) {
+            return;
+        }
+        try (Socket probe = new Socket(InetAddress.getLoopbackAddress(), this.port)) {
+            probe.setSoTimeout(ms);
+            probe.getOutputStream().write(("id " + PROBE + "\n").getBytes(StandardCharsets.UTF_8));
+            probe.getInputStream().read();
+        } catch (IOException e) {
+            // stopped, or not accepted in time
         }
     }
 
@@ -142,19 +147,16 @@ public class DVMLauncher {
         while (!this.stopped) {
             AsynchronousSocketChannel ch;
             try {
-                Future<AsynchronousSocketChannel> f;
-                synchronized (this) {
-                    f = this.accepting = this.server.accept();
-                    notifyAll();
-                }
-                ch = f.get();
+                ch = this.server.accept().get();
             } catch (Exception e) {
                 break;
             }
             String id = readId(ch);
             DVMProxy p = id == null ? null : this.launched.remove(id);
             if (p == null || !p.connected(ch, this.port)) {
-                this.logger.error("DVM Launcher", "Unknown DVM connection, id=", id);
+                if (!PROBE.equals(id)) {
+                    this.logger.error("DVM Launcher", "Unknown DVM connection, id=", id);
+                }
                 try {
                     ch.close();
                 } catch (IOException e) {
