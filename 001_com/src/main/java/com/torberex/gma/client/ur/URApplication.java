@@ -200,13 +200,13 @@ public class URApplication implements Handler.Callback {
         webSettings.setDomStorageEnabled(true);
         webSettings.setAppCacheEnabled(true);
 
-        if (!webSettings.getAllowFileAccessFromFileURLs()) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            Log.w("[UR] Allowed to access content from other file scheme URLs");
+        if (webSettings.getAllowFileAccessFromFileURLs()) {
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            Log.w("[UR] Denied access to content from other file scheme URLs");
         }
-        if (!webSettings.getAllowUniversalAccessFromFileURLs()) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
-            Log.w("[UR] Allowed to access content from any origin");
+        if (webSettings.getAllowUniversalAccessFromFileURLs()) {
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
+            Log.w("[UR] Denied access to content from any origin");
         }
 
         CookieManager c = CookieManager.getInstance();
@@ -278,6 +278,7 @@ public class URApplication implements Handler.Callback {
             }
         } else if (msg.what == PROCESS_PENDING_VM_EVENTS) {
             Log.d("[CLIENT][UR] Process VM events");
+            mIsURReady = true;
             for (final String auiOrder : mPendingOrders) {
                 mURBroadcast.call(URBroadcast.Type.RECEIVE, auiOrder);
             }
@@ -372,7 +373,6 @@ public class URApplication implements Handler.Callback {
 
     void onURReady(String options) {
         Log.v("public void onURReady(options='", options, "')");
-        mIsURReady = true;
         try {
             JSONObject urModulesOptions = new JSONObject(options);
             HashMap<String, Object> urModules = new HashMap<>();
@@ -381,9 +381,10 @@ public class URApplication implements Handler.Callback {
                 urModules.put(key, urModulesOptions.get(key));
             }
             getActivity().getDvmConnection().writeClientMeta(urModules);
-            mHandler.sendEmptyMessage(PROCESS_PENDING_VM_EVENTS);
         } catch (JSONException exception) {
             throw new RuntimeException(exception);
+        } finally {
+            mHandler.sendEmptyMessage(PROCESS_PENDING_VM_EVENTS);
         }
     }
 

@@ -92,7 +92,7 @@ public class URWebViewClient extends WebViewClient
       // If decoding fails, the raw URL is kept.
       url = URLDecoder.decode(url, "UTF-8");
     }
-    catch (UnsupportedEncodingException e)
+    catch (UnsupportedEncodingException | IllegalArgumentException e)
     {
       // ignored
     }
@@ -175,7 +175,7 @@ public class URWebViewClient extends WebViewClient
                 else
                 {
                   // one more
-                  String pathNoExt = shortName.substring(0, shortName.lastIndexOf("."));
+                  String pathNoExt = shortName.contains(".") ? shortName.substring(0, shortName.lastIndexOf(".")) : shortName;
                   tempPath = "webcomponents/" + pathNoExt + "/" + shortName;
                   response = mResourcesCacheManager.askForResource(mDvmConnection, tempPath);
                   if (response.isOK())

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.provider.OpenableColumns;
+import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -121,7 +122,6 @@ public class UriHelper {
      */
     public static String getURFilePath(Context context, Uri uri) {
         String path = uri.toString();
-        File f = new File(path);
         if (DocumentsContract.isDocumentUri(context, uri)) {
             // ExternalStorageProvider
             String docId = DocumentsContract.getDocumentId(uri);
@@ -138,10 +138,14 @@ public class UriHelper {
             }
             // DownloadsProvider
             else if (isDownloadsDocument(uri)) {
-                // The Downloads id must parse as a long, or Long.valueOf throws
-                // NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
-                return getURPathFromStore(context, contentUri, null, null);
+                // Newer systems give "raw:" ids that hold the path itself, or prefixed ids such as
+                // "msf:12" that are queried directly below; only a numeric id is a public download.
+                if ("raw".equals(type)) {
+                    return docId.substring("raw:".length());
+                } else if (TextUtils.isDigitsOnly(docId)) {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId));
+                    return getURPathFromStore(context, contentUri, null, null);
+                }
             }
             // MediaProvider
             else if (isMediaDocument(uri)) {
@@ -168,7 +172,7 @@ public class UriHelper {
         } else if ("content".equalsIgnoreCase(uri.getScheme())) {
             return getURPathFromStore(context, uri, null, null);
         } else if (path.startsWith("file://")) {
-            return f.getPath();
+            return uri.getPath();
         }
         return null;
     }

@@ -155,6 +155,8 @@ public class URApplicationTest
     web().getWebViewClient().onPageFinished(mUR.getWebView(), web().getLastLoadedUrl());
     assertTrue(web().getLastLoadedUrl().startsWith("javascript:") && web().getLastLoadedUrl().contains("'gbc.nativebridge.js'"));
     assertTrue(get(base() + "/gbc.nativebridge.js").contains("gURAPI.onURMethodsOverriden()"));
+    assertNull(get("http://127.0.0.1:9/100%"));
+    assertFalse(mUR.getWebView().getSettings().getAllowUniversalAccessFromFileURLs());
   }
 
   @Test
@@ -232,6 +234,7 @@ public class URApplicationTest
     assertEquals("png", get(prefix + "logo.png"));
     assertEquals("map", get(prefix + "webcomponents/other/map.html"));
     assertNull(get(prefix + "missing.png"));
+    assertNull(get(prefix + "webcomponents/other/missing"));
 
     mDvm.send(DvmChunk.Type.CLOSE, "");
     mDvm.mHost.runUntil(() -> mActivity.getDvmConnection().isClosed());
@@ -292,10 +295,12 @@ public class URApplicationTest
     assertTrue(mScripts.isEmpty());
 
     page().onURReady("{\"gbc\": \"1\"}");
+    mUR.getHandler().obtainMessage(DvmChunk.Type.AUI.getByte(), "queued after ready").sendToTarget();
     shadowOf(Looper.getMainLooper()).idle();
     assertEquals("meta Client {{name \"GMA\"} {gbc \"1\"}}\n", mDvm.next());
     assertEquals("[\"Receive\",\"om 1 {} {{an 0 Label 5 {} {}}}\\n\"]", broadcast(0).toString().replace("\\/", "/"));
     assertTrue(broadcast(1).getString(1).startsWith("om 2"));
+    assertEquals("queued after ready", broadcast(2).getString(1));
 
     order("om 3 {} {{an 0 Label 7 {} {}}}\n", 7);
     assertTrue(lastBroadcast().getString(1).startsWith("om 3"));

@@ -90,7 +90,9 @@ public class HelpersTest {
         assertEquals("/media/42",
                 UriHelper.getURFilePath(mContext, Uri.parse("content://com.android.providers.media.documents/document/image%3A42")));
         assertEquals("/store/9", UriHelper.getURFilePath(mContext, Uri.parse("content://store/9")));
-        assertEquals(new File("file:///sdcard/a.txt").getPath(), UriHelper.getURFilePath(mContext, Uri.parse("file:///sdcard/a.txt")));
+        assertEquals("/sdcard/Download/b.pdf",
+                UriHelper.getURFilePath(mContext, Uri.parse("content://com.android.providers.downloads.documents/document/raw%3A%2Fsdcard%2FDownload%2Fb.pdf")));
+        assertEquals("/sdcard/a.txt", UriHelper.getURFilePath(mContext, Uri.parse("file:///sdcard/a.txt")));
         assertNull(UriHelper.getURFilePath(mContext, Uri.parse("http://localhost/a.txt")));
     }
 
