@@ -114,6 +114,10 @@ public class ClientVmTest
     last.fire();
     assertEquals(1, activity().getCurrentApplication().getUserEvents().size());
     assertSame(last, activity().getCurrentApplication().getUserEvents().get(0));
+    new ConfigureEvent(node(4)).add(AbstractNode.AttributeType.VALUE, "c").add(AbstractNode.AttributeType.CURSOR, "1").fire();
+    assertEquals(1, activity().getCurrentApplication().getUserEvents().size());
+    new ConfigureEvent(node(4)).add(AbstractNode.AttributeType.VALUE, "d").fire();
+    assertEquals(2, activity().getCurrentApplication().getUserEvents().size());
   }
 
   @Test

@@ -453,7 +453,7 @@ public abstract class AbstractFocusableController extends AbstractLayoutableCont
 		// Verify cursor/cursor2 values
 		if (length == -1 && start == 0) {
 			editText.setSelection(0, editable.toString().length());
-		} else if (length > start && editable.toString().length() >= (length - start)) {
+		} else if (length > start && editable.toString().length() >= length) {
 			editText.setSelection(start, length);
 		} else if (editable.length() >= start) {
 			editText.setSelection(start);

@@ -46,10 +46,10 @@ public abstract class AbstractIdleActionController extends AbstractController im
 			// timer.
 			int mtimeout = mIdleActionNode.getAuiTimeout() * 1000;
 
-			if (mtimeout > 0) {
-				// Cancelling first keeps at most one run pending.
-				cancelTimer();
+			// Cancelling first keeps at most one run pending, and none once disabled.
+			cancelTimer();
 
+			if (mtimeout > 0) {
 				if (mHandler != null) {
 					mHandler.postDelayed(this, mtimeout);
 				}

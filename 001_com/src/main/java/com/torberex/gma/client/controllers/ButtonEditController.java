@@ -363,9 +363,12 @@ public class ButtonEditController extends AbstractFocusableController
 
 			mEdit.addTextWatcher(mTextWatcherShift);
 
-			// Visible password variation keeps the keyboard from altering the case
+			// Visible password variation keeps the keyboard from altering the case; without a shift,
+			// only that variation is dropped, so a password field stays one
 			if (mButtonEditNode.getAuiShift() == Shift.NONE) {
-				mEdit.setInputType(mEdit.getInputType() & ~InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				if ((mEdit.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD) {
+					mEdit.setInputType(mEdit.getInputType() & ~InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				}
 			} else if (((mEdit.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD)
 					!= InputType.TYPE_TEXT_VARIATION_PASSWORD)
 					&& ((mEdit.getInputType() & InputType.TYPE_NUMBER_VARIATION_PASSWORD)
@@ -415,6 +418,7 @@ public class ButtonEditController extends AbstractFocusableController
 		// value is redisplayed after the type changes.
 		case DIALOG_TYPE:
 			mButtonEdit.setEnabled(isEditable(mContainerNode));
+			mEdit.setEnabled(isEditable(mContainerNode) && !mButtonEditNode.isAuiNotEditable());
 			// Re-set value when dialog type has changed
 			onSetAttribute(AttributeType.VALUE);
 

@@ -309,9 +309,12 @@ public final class EditController extends AbstractFocusableController implements
 
       mEdit.addTextWatcher(mTextWatcherShift);
 
-      // a visible password variation keeps the keyboard from altering the shifted text
-      if(mEditNode.getAuiShift() == AbstractNode.Shift.NONE)
-        mEdit.setInputType(mEdit.getInputType() & ~InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+      // a visible password variation keeps the keyboard from altering the shifted text; without a
+      // shift, only that variation is dropped, so a password field stays one
+      if(mEditNode.getAuiShift() == AbstractNode.Shift.NONE) {
+        if((mEdit.getInputType() & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD)
+          mEdit.setInputType(mEdit.getInputType() & ~InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+      }
       else if(((mEdit.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != InputType.TYPE_TEXT_VARIATION_PASSWORD) &&
               ((mEdit.getInputType() & InputType.TYPE_NUMBER_VARIATION_PASSWORD) != InputType.TYPE_NUMBER_VARIATION_PASSWORD))
         mEdit.setInputType(mEdit.getInputType() | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);

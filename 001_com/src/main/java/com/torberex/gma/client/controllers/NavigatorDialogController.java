@@ -85,14 +85,19 @@ public class NavigatorDialogController extends AbstractActionContainerController
 				textView.setText(action.hasAuiText() ? action.getAuiText() : action.getAuiName());
 
 				if (finalHasImage) {
+					// A recycled row drops the icon of its former action until this one's arrives.
+					image.setTag(action);
+					image.setImageDrawable(null);
 					final float iconSize = mDialog.getApplication().getActivity().getResources().getDimension(android.R.dimen.app_icon_size);
 					mDialog.getApplication().getDrawableFactory().build(new IDrawableRequester() {
 						@Override
 						public void onDrawableRetrieved(final Drawable drawable, final DrawableFactory.LoadedBy loadedBy) {
 							Log.v("public void onDrawableRetrieved(drawable='", drawable, "')");
 							// The icon arrives later through this callback and is set on the image
-							// view captured for this row.
-							image.setImageDrawable(drawable);
+							// view captured for this row, unless the row now shows another action.
+							if (image.getTag() == action) {
+								image.setImageDrawable(drawable);
+							}
 						}
 					}, mDialog).setUri(UriHelper.getUriFromContentPathWithoutQueryString(action.getAuiImage())).setWidth(iconSize).setHeight(iconSize).fire();
 				} else {

@@ -1699,7 +1699,7 @@ public abstract class AbstractNode implements INode
        * name must not be null and unlisted names give UNKNOWN.
        */
       static public VarType fromDvmName(String name) {
-         name = name.toUpperCase(Locale.getDefault());
+         name = name.toUpperCase(Locale.US);
 
          for (VarType varType : VarType.values()) {
             if (name.equals(varType.name())) {
@@ -1730,7 +1730,7 @@ public abstract class AbstractNode implements INode
        * Same matching for qualifiers, e.g. "second" gives SECOND.
        */
       static public PrecisionType fromDvmName(String name) {
-         name = name.toUpperCase(Locale.getDefault());
+         name = name.toUpperCase(Locale.US);
 
          for (PrecisionType precisionType : PrecisionType.values()) {
             if (name.equals(precisionType.name())) {
@@ -1761,7 +1761,7 @@ public abstract class AbstractNode implements INode
        * the type UNKNOWN and both precisions at -1.
        */
       public VariableType(String dvmName) {
-         mDvmName = dvmName.toUpperCase(Locale.getDefault());
+         mDvmName = dvmName.toUpperCase(Locale.US);
          // Upper-casing first makes the later VarType and PrecisionType lookups case-insensitive,
          // and getDvmName then returns the upper-cased form.
          boolean cmdNoSize = mDvmName.matches("^(\\w+)$");

@@ -68,8 +68,8 @@ public class ConfigureEvent extends AbstractUserEvent
 
     ArrayList<AbstractUserEvent> superSet = new ArrayList<>();
 
-    // Queued ConfigureEvents for the same node, compared by identity, are dropped when their
-    // attribute keys include all of this event's keys.
+    // Queued ConfigureEvents for the same node, compared by identity, are dropped when this
+    // event's attribute keys include all of their keys.
     for (AbstractUserEvent event : events)
     {
       if (event.getNode() == getNode())
@@ -77,8 +77,8 @@ public class ConfigureEvent extends AbstractUserEvent
         if (event instanceof ConfigureEvent)
         {
 
-          if (((ConfigureEvent) event).getAttributes().keySet()
-              .containsAll(getAttributes().keySet()))
+          if (getAttributes().keySet()
+              .containsAll(((ConfigureEvent) event).getAttributes().keySet()))
           {
             superSet.add(event);
           }

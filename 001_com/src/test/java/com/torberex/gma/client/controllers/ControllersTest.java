@@ -195,6 +195,8 @@ public class ControllersTest {
 		edit.append("C");
 		assertEquals("abc", edit.getText().toString());
 		assertEquals("{ConfigureEvent 0 {{idRef \"4\"}{value \"abc\"}{cursor \"3\"}{cursor2 \"3\"}}} {KeyEvent 0 {{idRef \"4\"}{keyName \"Tab\"}}}", sent());
+		om("{un 5 {{shift \"none\"}}}");
+		assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType());
 	}
 
 	@Test
@@ -220,6 +222,9 @@ public class ControllersTest {
 		om("{un 8 {{active \"0\"}}}");
 		assertFalse(button.isEnabled());
 		assertEquals(100, button.getImageAlpha());
+		om("{un 8 {{active \"1\"}}}");
+		om("{un 8 {{dialogType \"DisplayArray\"}}}");
+		assertFalse(((ButtonEditController) node(9).getController()).getEdit().isEnabled());
 	}
 
 	@Test
@@ -433,6 +438,8 @@ public class ControllersTest {
 		assertEquals("1-3", edit.getSelectionStart() + "-" + edit.getSelectionEnd());
 		controller.handleCursor(edit, 4, 2);
 		assertEquals("4-4", edit.getSelectionStart() + "-" + edit.getSelectionEnd());
+		controller.handleCursor(edit, 3, 6);
+		assertEquals("3-3", edit.getSelectionStart() + "-" + edit.getSelectionEnd());
 
 		assertTrue(controller.isEditable((IValueContainerNode) node(4)));
 		assertFalse(controller.isEditable((IValueContainerNode) node(8)));

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class AbstractNodeTest
@@ -124,6 +125,8 @@ public class AbstractNodeTest
       assertEquals(AbstractNode.PrecisionType.FRACTION, datetime.getQual2());
       assertEquals(3, datetime.getIntegerPrecision());
       assertEquals(AbstractNode.VarType.UNKNOWN, new AbstractNode.VariableType("INTERVAL DAY(5) TO SECOND").getVarType());
+      Locale.setDefault(Locale.forLanguageTag("tr"));
+      assertEquals(AbstractNode.VarType.INTEGER, new AbstractNode.VariableType("integer").getVarType());
 
       assertEquals(Gravity.START | Gravity.TOP, AbstractNode.getGravityFromDvmValue("left|TOP|bogus"));
       assertEquals(Gravity.FILL, AbstractNode.getGravityFromDvmValue(null));
