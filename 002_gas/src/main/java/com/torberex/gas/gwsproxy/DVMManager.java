@@ -176,7 +176,7 @@ class DVMManager implements DVMListener, DVMStarterInterface, RequestListener, R
     public void onConnected(DVMProxy p, int port) {
         this.logger.vm("DVM Manager", p, "DVM connected on port " + port);
         // The DVM is counted in instanceDVMs before it is queued, so checkStarted sees it. The
-        // startup average and started flag are updated only if the put completes.
+        // startup average and started flag are updated only if the put completes; else it is released.
         this.instanceDVMs.add(p);
         try {
             this.pendingDVMs.put(p);
@@ -185,6 +185,8 @@ class DVMManager implements DVMListener, DVMStarterInterface, RequestListener, R
         } catch (InterruptedException e) {
             e.printStackTrace();
             this.logger.error("DVM Manager", p, "DVM failed to connect: ", e.getMessage());
+            p.release();
+            Thread.currentThread().interrupt();
         }
     }
 
