@@ -65,8 +65,8 @@ class BootstrapRequest extends SessionRequest {
             if (in == null) {
                 bootstrapOk = false;
             } else {
-                // Reads with the platform default charset and rewrites every line ending as "\n".
-                try (BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
+                // Reads as UTF-8, the charset the page is sent with, and rewrites every line ending as "\n".
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(in, StandardCharsets.UTF_8))) {
                     for (String line = br.readLine(); line != null; line = br.readLine()) {
                         out.append(line + "\n");
                     }
