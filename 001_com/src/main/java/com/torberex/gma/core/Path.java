@@ -247,9 +247,12 @@ public class Path
 		creation = FileHelper.createFolder(getPrivateCacheTmpPath(context));
 		Log.d("[CORE] Try to create cache folder: ", getPrivateCacheTmpPath(context), " > ", creation);
 
-		// Unlike the entries above, this folder lives under the external cache dir.
-		creation = FileHelper.createFolder(getPublicAppdataCachePath(context));
-		Log.d("[CORE] Try to create cache folder: ", getPublicAppdataCachePath(context), " > ", creation);
+		// Unlike the entries above, this folder lives under the external cache dir, if there is one.
+		if (doesExternalCacheDirExists(context))
+		{
+			creation = FileHelper.createFolder(getPublicAppdataCachePath(context));
+			Log.d("[CORE] Try to create cache folder: ", getPublicAppdataCachePath(context), " > ", creation);
+		}
 	}
 
 	public static void createApplicationCacheFolders(final Context context, final long dvmConnectionId)
@@ -261,13 +264,16 @@ public class Path
 		creation = FileHelper.createFolder(getPrivateAppTempCachePath(context, dvmConnectionId));
 		Log.d("[CORE] Try to create cache folder: ", getPrivateAppTempCachePath(context, dvmConnectionId), " > ", creation);
 
-		// The public per-connection folders sit under the external cache dir, with vcard below the
-		// root.
-		creation = FileHelper.createFolder(getPublicCacheRootPath(context, dvmConnectionId));
-		Log.d("[CORE] Try to create cache folder: ", getPublicCacheRootPath(context, dvmConnectionId), " > ", creation);
+		// The public per-connection folders sit under the external cache dir, if there is one, with
+		// vcard below the root.
+		if (doesExternalCacheDirExists(context))
+		{
+			creation = FileHelper.createFolder(getPublicCacheRootPath(context, dvmConnectionId));
+			Log.d("[CORE] Try to create cache folder: ", getPublicCacheRootPath(context, dvmConnectionId), " > ", creation);
 
-		creation = FileHelper.createFolder(getPublicVCardCachePath(context, dvmConnectionId));
-		Log.d("[CORE] Try to create cache folder: ", getPublicVCardCachePath(context, dvmConnectionId), " > ", creation);
+			creation = FileHelper.createFolder(getPublicVCardCachePath(context, dvmConnectionId));
+			Log.d("[CORE] Try to create cache folder: ", getPublicVCardCachePath(context, dvmConnectionId), " > ", creation);
+		}
 	}
 
 	public static void deleteApplicationCacheFolders(final Context context, final long dvmConnectionId)
@@ -278,8 +284,11 @@ public class Path
 		boolean deletion = FileHelper.delete(getPrivateAppCacheRootPath(context, dvmConnectionId));
 		Log.d("[CORE] Try to delete cache folder: ", getPrivateAppCacheRootPath(context, dvmConnectionId), " > ", deletion);
 
-		deletion = FileHelper.delete(getPublicCacheRootPath(context, dvmConnectionId));
-		Log.d("[CORE] Try to delete cache folder: ", getPublicCacheRootPath(context, dvmConnectionId), " > ", deletion);
+		if (doesExternalCacheDirExists(context))
+		{
+			deletion = FileHelper.delete(getPublicCacheRootPath(context, dvmConnectionId));
+			Log.d("[CORE] Try to delete cache folder: ", getPublicCacheRootPath(context, dvmConnectionId), " > ", deletion);
+		}
 	}
 
 	public static void createURCacheFolders(Context context, long dvmConnectionId)
@@ -293,8 +302,11 @@ public class Path
 	public static void createAboutCacheFolder(final Context context)
 	{
 		Log.v("public void createAboutCacheFolder(context='", context, "')");
-		boolean creation = FileHelper.createFolder(getPublicAboutCachePath(context));
-		Log.d("[CORE] Try to create cache folder: ", getPublicAboutCachePath(context), " > ", creation);
+		if (doesExternalCacheDirExists(context))
+		{
+			boolean creation = FileHelper.createFolder(getPublicAboutCachePath(context));
+			Log.d("[CORE] Try to create cache folder: ", getPublicAboutCachePath(context), " > ", creation);
+		}
 	}
 
 	public static void deleteAboutCacheFolder(final Context context)
@@ -302,7 +314,10 @@ public class Path
 		Log.v("public void deleteAboutCacheFolder(context='", context, "')");
 		// Removes the whole about folder. createAboutCacheFolder must run again before it is
 		// reused.
-		boolean deletion = FileHelper.delete(getPublicAboutCachePath(context));
-		Log.d("[CORE] Try to delete cache folder: ", getPublicAboutCachePath(context), " > ", deletion);
+		if (doesExternalCacheDirExists(context))
+		{
+			boolean deletion = FileHelper.delete(getPublicAboutCachePath(context));
+			Log.d("[CORE] Try to delete cache folder: ", getPublicAboutCachePath(context), " > ", deletion);
+		}
 	}
 }

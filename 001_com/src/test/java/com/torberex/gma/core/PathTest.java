@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +66,23 @@ public class PathTest
     Path.createStaticFolders(mContext);
 
     assertEquals(0, apps.list().length);
+  }
+
+  @Test
+  public void withoutExternalStorageOnlyThePrivateFoldersAreMade()
+  {
+    Context noExternal = new ContextWrapper(mContext)
+    {
+      @Override
+      public File getExternalCacheDir()
+      {
+        return null;
+      }
+    };
+    Path.createStaticCacheFolders(noExternal);
+    Path.createApplicationCacheFolders(noExternal, 7);
+    assertTrue(isDir(mContext.getCacheDir() + "/connections/7/tmp"));
+    Path.deleteApplicationCacheFolders(noExternal, 7);
+    assertFalse(new File(mContext.getCacheDir() + "/connections/7").exists());
   }
 }
