@@ -124,12 +124,11 @@ public class FglRun extends Service
     Log.w("onStartCommand ", intent != null ? intent : "(null), ", flags, ", ", startId);
 
     // Only one VM may run per process. mInstance stays set until the VM exits, so any later start
-    // request is refused here.
+    // request is refused here, and the service keeps running that VM.
     if (mInstance != null)
     {
       Log.e("[VM] An embedded DVM connection already exists");
       Boast.showText(this, R.string.vm_already_running, Toast.LENGTH_LONG);
-      stopSelf();
       return START_NOT_STICKY;
     }
 

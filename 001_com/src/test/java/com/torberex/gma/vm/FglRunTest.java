@@ -179,10 +179,10 @@ public class FglRunTest
       assertEquals(Arrays.asList(true), runningBroadcasts());
       assertEquals(fglRun, FglRun.getContext());
 
-      // A second start while it runs is refused.
+      // A second start while it runs is refused; the service, and so the running VM, is not stopped.
       controller.withIntent(start(program.getParent(), program.getName(), 43)).startCommand(0, 2);
       assertEquals(mApp.getString(R.string.vm_already_running), latestToast());
-      assertTrue(shadowOf(fglRun).isStoppedBySelf());
+      assertFalse(shadowOf(fglRun).isStoppedBySelf());
 
       // Messages of bound clients.
       Messenger messenger = new Messenger(fglRun.onBind(new Intent()));
