@@ -152,7 +152,7 @@ public class HttpDvmRequest extends AsyncTask<Void, Void, List<Message>> {
       requestProperties.put("Accept-Encoding", "gzip");
 
       if (!isUserActivity()) {
-        Log.d("[VM][HTTP] ID=", ID.get(), " - Request isn't a user activity");
+        Log.d("[VM][HTTP] ID=", mId, " - Request isn't a user activity");
         requestProperties.put("X-TorbeRex-User-Activity", "no");
       }
 
@@ -171,7 +171,7 @@ public class HttpDvmRequest extends AsyncTask<Void, Void, List<Message>> {
       }
 
       final long t = System.currentTimeMillis();
-      Log.d("[VM][HTTP] ID=", ID.get(), " - Starting new HTTP connection #" + mConnection.getId() + " to ", url);
+      Log.d("[VM][HTTP] ID=", mId, " - Starting new HTTP connection #" + mConnection.getId() + " to ", url);
 
       final HttpRequests.Builder request;
       final HttpURLConnection connection;
@@ -213,7 +213,7 @@ public class HttpDvmRequest extends AsyncTask<Void, Void, List<Message>> {
       }
 
       final long duration = System.currentTimeMillis() - t;
-      Log.d("[VM][HTTP] ID=", ID.get(), " - Got GAS answer #" + mConnection.getId() + ": Headers " + NetHelper.formatHeaders(connection.getHeaderFields()) + ": Duration " + duration + "ms");
+      Log.d("[VM][HTTP] ID=", mId, " - Got GAS answer #" + mConnection.getId() + ": Headers " + NetHelper.formatHeaders(connection.getHeaderFields()) + ": Duration " + duration + "ms");
       int c;
 
       StringBuilder builder = new StringBuilder();
