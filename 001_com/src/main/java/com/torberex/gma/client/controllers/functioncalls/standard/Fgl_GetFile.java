@@ -1,5 +1,6 @@
 package com.torberex.gma.client.controllers.functioncalls.standard;
 
+import android.content.res.AssetFileDescriptor;
 import android.net.Uri;
 import android.os.AsyncTask;
 
@@ -40,13 +41,17 @@ public class Fgl_GetFile extends AbstractFunctionCall {
                         public Exception doInBackground(final AsyncTask task, final String... args) {
                             Log.v("public Exception doInBackground(args='", args, "')");
                             final String path = args[0];
+                            InputStream inputStream = null;
+                            HttpURLConnection urlConnection = null;
                             try {
                                 final String formattedPath = path.replaceAll("\\\\", "/");
                                 Uri uri = Uri.parse(formattedPath);
-                                InputStream inputStream;
+                                long length;
                                 if ("content".equals(uri.getScheme())) {
                                     uri = UriHelper.getUriFromContentPathWithoutQueryString(formattedPath);
-                                    inputStream = getCurrentActivity().getContentResolver().openInputStream(uri);
+                                    final AssetFileDescriptor descriptor = getCurrentActivity().getContentResolver().openAssetFileDescriptor(uri, "r");
+                                    inputStream = descriptor == null ? null : descriptor.createInputStream();
+                                    length = descriptor == null ? 0 : descriptor.getLength();
                                 } else {
                                     final File file = new File(uri.toString());
                                     File normalizedFilePath = null;
@@ -60,6 +65,7 @@ public class Fgl_GetFile extends AbstractFunctionCall {
                                         normalizedFilePath = new File(file.getPath());
                                     }
                                     inputStream = new FileInputStream(normalizedFilePath);
+                                    length = normalizedFilePath.length();
                                 }
                                 if (inputStream == null) {
                                     throw new FileNotFoundException(
@@ -70,11 +76,11 @@ public class Fgl_GetFile extends AbstractFunctionCall {
                                 Log.d("[CLIENT][CONTROLLER] Sending file to the GAS, path: '",
                                         uri.toString() + "', url: '" + strUrl + "'");
                                 final URL url = new URL(strUrl);
-                                final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                                urlConnection = (HttpURLConnection) url.openConnection();
                                 urlConnection.setRequestMethod("POST");
                                 urlConnection.addRequestProperty("User-Agent", "GMA");
                                 urlConnection.addRequestProperty("Content-Type", "application/octet-stream");
-                                urlConnection.addRequestProperty("Content-Length", Long.toString(inputStream.available()));
+                                urlConnection.addRequestProperty("Content-Length", Long.toString(length));
 
                                 urlConnection.setDoOutput(true);
                                 urlConnection.setConnectTimeout(CONNECTION_TIMEOUT_MS);
@@ -86,12 +92,22 @@ public class Fgl_GetFile extends AbstractFunctionCall {
                                 inputStream.close();
                                 outputStream.flush();
                                 outputStream.close();
-                                urlConnection.getInputStream();
+                                urlConnection.getInputStream().close();
 
-                                urlConnection.disconnect();
                                 return null;
                             } catch (final IOException e) {
                                 return e;
+                            } finally {
+                                if (urlConnection != null) {
+                                    urlConnection.disconnect();
+                                }
+                                try {
+                                    if (inputStream != null) {
+                                        inputStream.close();
+                                    }
+                                } catch (final IOException e) {
+                                    // the upload's result stands
+                                }
                             }
                         }
 
