@@ -35,9 +35,12 @@ public class Fgl_PutFile extends AbstractFunctionCall {
                             Log.v("public Exception doInBackground(args='", args, "')");
                             final String url = args[0];
                             final String destPath = args[1];
+                            HttpURLConnection urlConnection = null;
+                            InputStream inputStream = null;
+                            FileOutputStream os = null;
                             try {
                                 final URL obj = new URL(url);
-                                final HttpURLConnection urlConnection = (HttpURLConnection) obj.openConnection();
+                                urlConnection = (HttpURLConnection) obj.openConnection();
                                 // optional default is GET
                                 urlConnection.setRequestMethod("GET");
                                 // add request header
@@ -48,13 +51,11 @@ public class Fgl_PutFile extends AbstractFunctionCall {
                                 urlConnection.setDoInput(true);
                                 urlConnection.setConnectTimeout(5000);
                                 final String encoding = urlConnection.getContentEncoding();
-                                InputStream inputStream;
                                 if (encoding != null && encoding.equals("gzip")) {
                                     inputStream = new GZIPInputStream(urlConnection.getInputStream());
                                 } else {
                                     inputStream = urlConnection.getInputStream();
                                 }
-                                FileOutputStream os = null;
                                 if (destPath.startsWith("/")) {
                                     os = new FileOutputStream(new File(destPath));
                                 } else {
@@ -67,6 +68,20 @@ public class Fgl_PutFile extends AbstractFunctionCall {
                                 return null;
                             } catch (final IOException e) {
                                 return e;
+                            } finally {
+                                if (urlConnection != null) {
+                                    urlConnection.disconnect();
+                                }
+                                try {
+                                    if (inputStream != null) {
+                                        inputStream.close();
+                                    }
+                                    if (os != null) {
+                                        os.close();
+                                    }
+                                } catch (final IOException e) {
+                                    // the download's result stands
+                                }
                             }
                         }
 
