@@ -165,6 +165,10 @@ public class TakePhoto extends AbstractFunctionCall {
                         public void onScanCompleted(String path, Uri uri) {
                             Log.v("public void onScanCompleted(path='", path, "', uri='", uri, "')");
                             Log.v("public void onScanCompleted(path='", path, "', uri='", uri, "')");
+                            if (uri == null) {
+                                raiseError("Taken photo couldn't be scanned: " + path);
+                                return;
+                            }
 
                             String extension = UriHelper.getExtension(getCurrentActivity(), uri);
                             String fileName = UriHelper.getFileName(getCurrentActivity(), uri);
@@ -187,7 +191,7 @@ public class TakePhoto extends AbstractFunctionCall {
             returnValues(new Object[]{ null });
 
         } else {
-            returnValues("Activity doesn't succeeded, code: " + resultCode);
+            raiseError("Activity doesn't succeeded, code: " + resultCode);
         }
     }
 

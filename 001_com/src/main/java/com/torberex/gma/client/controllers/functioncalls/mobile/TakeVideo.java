@@ -163,6 +163,10 @@ public class TakeVideo extends AbstractFunctionCall {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             Log.v("public void onScanCompleted(path='", path, "', uri='", uri, "')");
+                            if (uri == null) {
+                                raiseError("Taken video couldn't be scanned: " + path);
+                                return;
+                            }
 
                             String extension = UriHelper.getExtension(getCurrentActivity(), uri);
                             String fileName = UriHelper.getFileName(getCurrentActivity(), uri);
@@ -185,7 +189,7 @@ public class TakeVideo extends AbstractFunctionCall {
             returnValues(new Object[]{null});
 
         } else {
-            returnValues("Activity doesn't succeeded, code: " + resultCode);
+            raiseError("Activity doesn't succeeded, code: " + resultCode);
         }
     }
 
