@@ -64,10 +64,10 @@ public class TakeScreenshot extends AbstractFunctionCall {
             v.setDrawingCacheEnabled(false);
             File screenshot = new File(Path.getPublicRootPath(Environment.DIRECTORY_PICTURES),
                     "SCREENSHOT" + System.currentTimeMillis() + ".png");
-            FileOutputStream outputStream = new FileOutputStream(screenshot);
-            bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(screenshot)) {
+                bmp.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+                outputStream.flush();
+            }
             MediaScannerConnection.scanFile(getCurrentActivity(), new String[] { screenshot.getAbsolutePath() }, null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
