@@ -294,7 +294,7 @@ public class ControllersTest {
 	@Test
 	public void navigatorDialogListsItsActionsInTheActionBar() {
 		om("{an 0 UserInterface 0 {{currentWindow \"2\"}} {{Window 1 {{name \"nav\"}{windowType \"navigator\"}} {"
-				+ "{Dialog 6 {{active \"1\"}} {{Action 7 {{name \"w1\"}{active \"1\"}} {}}{Action 8 {{name \"w2\"}{active \"1\"}} {}}}}}}"
+				+ "{Dialog 6 {{active \"1\"}} {{Action 11 {{name \"h\"}{active \"1\"}{hidden \"1\"}} {}}{Action 7 {{name \"w1\"}{active \"1\"}} {}}{Action 8 {{name \"w2\"}{active \"1\"}} {}}}}}}"
 				+ "{Window 2 {{name \"w2\"}{windowType \"left\"}} {{Dialog 9 {{active \"1\"}} {{Action 10 {{name \"accept\"}{active \"1\"}} {}}}}}}}}");
 		ActionBar actionBar = mActivity.getSupportActionBar();
 		assertEquals(ActionBar.NAVIGATION_MODE_LIST, actionBar.getNavigationMode());
