@@ -29,16 +29,16 @@ public abstract class AbstractActionContainerController extends AbstractControll
 				// When the container's active state changes, each idle action with an AUI timer
 				// below it is rescheduled or cancelled, so idle timeouts only run while the
 				// container is active.
-				for (IdleActionNode iden : mActionContainerNode.getDescendants(IdleActionNode.class)) {
-					if (iden.isAuiTimer()) {
+				for (IdleActionNode idleActionNode : mActionContainerNode.getDescendants(IdleActionNode.class)) {
+					if (idleActionNode.isAuiTimer()) {
 						// The controller of an AUI-timer idle node is expected to be an
 						// AbstractIdleActionController.
-						AbstractIdleActionController idenCtr = (AbstractIdleActionController) iden.getController();
+						AbstractIdleActionController idleActionController = (AbstractIdleActionController) idleActionNode.getController();
 						if (mActionContainerNode.isActive()){
-							idenCtr.scheduleTimerTask();
+							idleActionController.scheduleTimerTask();
 						}
 						else {
-							idenCtr.cancelTimer();
+							idleActionController.cancelTimer();
 						}
 					}
 				}

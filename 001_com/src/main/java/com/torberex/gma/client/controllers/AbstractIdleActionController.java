@@ -39,19 +39,19 @@ public abstract class AbstractIdleActionController extends AbstractController im
 	public void scheduleTimerTask() {
 		Log.v("public void scheduleTimerTask()");
 
-		IActionContainerNode mActionContainerNode = mIdleActionNode.getAncestor(IActionContainerNode.class);
+		IActionContainerNode actionContainerNode = mIdleActionNode.getAncestor(IActionContainerNode.class);
 
-		if (mActionContainerNode.isActive()) {
+		if (actionContainerNode.isActive()) {
 			// The timeout is in seconds, so 30 becomes 30000 ms. Zero or negative disables the
 			// timer.
-			int mtimeout = mIdleActionNode.getAuiTimeout() * 1000;
+			int timeoutMs = mIdleActionNode.getAuiTimeout() * 1000;
 
 			// Cancelling first keeps at most one run pending, and none once disabled.
 			cancelTimer();
 
-			if (mtimeout > 0) {
+			if (timeoutMs > 0) {
 				if (mHandler != null) {
-					mHandler.postDelayed(this, mtimeout);
+					mHandler.postDelayed(this, timeoutMs);
 				}
 			}
 		}

@@ -90,8 +90,8 @@ public class ButtonEditController extends AbstractFocusableController
 				.inflate(R.layout.gma_widget_button_edit, null);
 
 		// Get views
-		mButton = (ImageView) mButtonEdit.findViewById(R.id.buttonEditButton);
-		mEdit = (FEditText) mButtonEdit.findViewById(R.id.buttonEditEdit);
+		mButton = mButtonEdit.findViewById(R.id.buttonEditButton);
+		mEdit = mButtonEdit.findViewById(R.id.buttonEditEdit);
 
 		// Set ids
 		mEdit.setId(getNextViewId());
@@ -233,7 +233,7 @@ public class ButtonEditController extends AbstractFocusableController
 	public CompleterController getCompleterController() {
 		// Returns the first Completer child's controller, or null without one.
 		if (mButtonEditNode.getChildren(CompleterNode.class).iterator().hasNext()) {
-			return ((CompleterNode) mButtonEditNode.getChildren(CompleterNode.class).iterator().next()).getController();
+			return mButtonEditNode.getChildren(CompleterNode.class).iterator().next().getController();
 		} else {
 			return null;
 		}
@@ -569,8 +569,8 @@ public class ButtonEditController extends AbstractFocusableController
 
 		if (mContainerNode.getAuiDialogType() == DialogType.INPUT
 				&& isInputNumeric(mContainerNode.getAuiVarType(), mButtonEditNode.getAuiKeyboardHint())) {
-			String locale = getApplication().getUserInterfaceNode().getAuiDecimalSeparator();
-			String convertedValue = replaceNumericSeparators(value, locale, mContainerNode.getAuiVarType().getVarType());
+			String decimalSeparator = getApplication().getUserInterfaceNode().getAuiDecimalSeparator();
+			String convertedValue = replaceNumericSeparators(value, decimalSeparator, mContainerNode.getAuiVarType().getVarType());
 
 			// The node value does not change: show the entered value again with the local decimal separator
 			if (mValueNode.getAuiValue().equals(convertedValue)) {
@@ -690,9 +690,9 @@ public class ButtonEditController extends AbstractFocusableController
 		Log.v("public void onSaveInstanceState(bundle='", bundle, "')");
 
 		// These keys must match the ones read in onRestoreInstanceState.
-		bundle.putString("WIDGET_VALUE", getWidgetValue());
-		bundle.putInt("SELECTION_START", mEdit.getSelectionStart());
-		bundle.putInt("SELECTION_END", mEdit.getSelectionEnd());
+		bundle.putString(WIDGET_VALUE, getWidgetValue());
+		bundle.putInt(SELECTION_START, mEdit.getSelectionStart());
+		bundle.putInt(SELECTION_END, mEdit.getSelectionEnd());
 	}
 
 	@Override
@@ -700,8 +700,8 @@ public class ButtonEditController extends AbstractFocusableController
 		Log.v("public void onRestoreInstanceState(bundle='", bundle, "')");
 
 		// Restoring bypasses the watchers, so no value is sent to the runtime.
-		mEdit.setTextWithoutCallingWatchers(bundle.getString("WIDGET_VALUE"));
-		mEdit.setSelection(bundle.getInt("SELECTION_START"), bundle.getInt("SELECTION_END"));
+		mEdit.setTextWithoutCallingWatchers(bundle.getString(WIDGET_VALUE));
+		mEdit.setSelection(bundle.getInt(SELECTION_START), bundle.getInt(SELECTION_END));
 	}
 
 	/**

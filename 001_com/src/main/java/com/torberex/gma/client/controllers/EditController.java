@@ -517,9 +517,9 @@ public final class EditController extends AbstractFocusableController implements
   public void onSaveInstanceState(Bundle bundle)
   {
     Log.v("public void onSaveInstanceState(bundle='", bundle, "')");
-    bundle.putString("WIDGET_VALUE", mEdit.getText().toString());
-    bundle.putInt("SELECTION_START", mEdit.getSelectionStart());
-    bundle.putInt("SELECTION_END", mEdit.getSelectionEnd());
+    bundle.putString(WIDGET_VALUE, mEdit.getText().toString());
+    bundle.putInt(SELECTION_START, mEdit.getSelectionStart());
+    bundle.putInt(SELECTION_END, mEdit.getSelectionEnd());
   }
 
   @Override
@@ -528,8 +528,8 @@ public final class EditController extends AbstractFocusableController implements
     Log.v("public void onRestoreInstanceState(bundle='", bundle, "')");
     // Restored text bypasses the watchers so a configuration change does not send it as a user
     // edit.
-    mEdit.setTextWithoutCallingWatchers(bundle.getString("WIDGET_VALUE"));
-    mEdit.setSelection(bundle.getInt("SELECTION_START"), bundle.getInt("SELECTION_END"));
+    mEdit.setTextWithoutCallingWatchers(bundle.getString(WIDGET_VALUE));
+    mEdit.setSelection(bundle.getInt(SELECTION_START), bundle.getInt(SELECTION_END));
   }
 
   @Override
@@ -545,7 +545,7 @@ public final class EditController extends AbstractFocusableController implements
   public CompleterController getCompleterController()
   {
     if(mEditNode.getChildren(CompleterNode.class).iterator().hasNext())
-      return ((CompleterNode)mEditNode.getChildren(CompleterNode.class).iterator().next()).getController();
+      return mEditNode.getChildren(CompleterNode.class).iterator().next().getController();
 
     return null;
   }

@@ -99,7 +99,7 @@ public final class MessageController extends AbstractController {
 		final Boast toast = Boast.makeText(mMessageNode.getApplication().getActivity(), mMessageNode.getAuiText(), Toast.LENGTH_SHORT);
 		final ViewGroup layout = (ViewGroup) toast.getView();
 
-		final TextView textView = (TextView) layout.findViewById(android.R.id.message);
+		final TextView textView = layout.findViewById(android.R.id.message);
 		textView.setTextColor(Color.WHITE);
 
 		// Only the "error" type gets red; every other type gets dark gray.
@@ -118,7 +118,7 @@ public final class MessageController extends AbstractController {
 
 		getStylesManager().apply(new OnStyleChangedListener() {
 			@Override
-			public void onBackgroundColorChanged(final StylesManager.Status status, final int colorId, final StyleHelper.From style) {
+			public void onBackgroundColorChanged(final StylesManager.Status status, final int colorId, final StyleHelper.From from) {
 				Log.v("public void onBackgroundColorChanged(status='", status, "', colorId='", colorId, "')");
 				if (status == StylesManager.Status.OK) {
 					layout.setTag(R.id.style_view_background_color, colorId);
@@ -134,12 +134,12 @@ public final class MessageController extends AbstractController {
 		getStylesManager().apply(new OnStyleChangedListener() {
 
 			@Override
-			public void onTextColorChanged(final StylesManager.Status status, final int colorId, final StyleHelper.From style) {
+			public void onTextColorChanged(final StylesManager.Status status, final int colorId, final StyleHelper.From from) {
 				Log.v("public void onTextColorChanged(status='", status, "', colorId='", colorId, "')");
 				if (status == StylesManager.Status.OK) {
-					StyleHelper.applyTextColor(textView, colorId, style);
+					StyleHelper.applyTextColor(textView, colorId, from);
 				} else {
-					StyleHelper.restoreTextColor(textView, style);
+					StyleHelper.restoreTextColor(textView, from);
 				}
 			}
 

@@ -79,8 +79,8 @@ public class NavigatorDialogController extends AbstractActionContainerController
 
 				final ActionNode action = getVisibleActionNodes().get(position);
 
-				final TextView textView = (TextView) itemView.findViewById(R.id.navigatorSpinnerDropdownItemTextView);
-				final ImageView image = (ImageView) itemView.findViewById(R.id.navigatorSpinnerDropdownItemImageView);
+				final TextView textView = itemView.findViewById(R.id.navigatorSpinnerDropdownItemTextView);
+				final ImageView image = itemView.findViewById(R.id.navigatorSpinnerDropdownItemImageView);
 
 				textView.setText(action.hasAuiText() ? action.getAuiText() : action.getAuiName());
 

@@ -138,7 +138,7 @@ public class RadioGroupController extends AbstractFocusableController {
 
 	@Override
 	protected String getWidgetValue() {
-		FRadioButton button = (FRadioButton) mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
+		FRadioButton button = mRadioGroup.findViewById(mRadioGroup.getCheckedRadioButtonId());
 
 		return button != null ? button.getItemName() : null;
 	}

@@ -137,9 +137,9 @@ public class TakePhoto extends AbstractFunctionCall {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private int getNumberOfCamerasApi21(final Context context) {
-        final CameraManager fCameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
+        final CameraManager cameraManager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
         try {
-            return fCameraManager.getCameraIdList().length;
+            return cameraManager.getCameraIdList().length;
         } catch (CameraAccessException e) {
             Log.e(e);
         }
@@ -150,7 +150,6 @@ public class TakePhoto extends AbstractFunctionCall {
     public void onActivityResult(final int resultCode, final Intent data) {
         Log.v("public void onActivityResult(resultCode='", resultCode, "', data='", data, "')");
 
-        final Context context = getCurrentActivity();
         if (resultCode == Activity.RESULT_OK) {
             if (mPhotoFile != null && mPhotoFile.exists()) {
                 // The result is delivered later, from the scan callback. The URI returned is the

@@ -38,7 +38,7 @@ import java.util.Locale;
 public class TakeVideo extends AbstractFunctionCall {
 
     private static final String MOVIE_FILE_EXTENSION = "mp4";
-    private static final String PHOTO_FILE_NAME_PREFIX = "MP4";
+    private static final String MOVIE_FILE_NAME_PREFIX = "MP4";
 
     private static final String MOVIE_PATH = "MOVIE_PATH";
 
@@ -102,7 +102,7 @@ public class TakeVideo extends AbstractFunctionCall {
         if (cameraCount > 0) {
             // The name has the form MP4_GMA_yyyyMMdd_HHmmss.mp4. Two recordings started within the
             // same second share one name.
-            final String movieName = PHOTO_FILE_NAME_PREFIX + "_GMA_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + "." + MOVIE_FILE_EXTENSION;
+            final String movieName = MOVIE_FILE_NAME_PREFIX + "_GMA_" + new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date()) + "." + MOVIE_FILE_EXTENSION;
             final File movieDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES);
 
             // Checking exists() first matters because mkdirs() reports false for a directory that
@@ -148,7 +148,6 @@ public class TakeVideo extends AbstractFunctionCall {
     public void onActivityResult(final int resultCode, final Intent data) {
         Log.v("public void onActivityResult(resultCode='", resultCode, "', data='", data, "')");
 
-        final Context context = getCurrentActivity();
         if (resultCode == Activity.RESULT_OK) {
             if (mMovieFile != null && mMovieFile.exists()) {
 

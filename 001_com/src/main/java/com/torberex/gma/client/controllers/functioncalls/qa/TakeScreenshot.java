@@ -24,7 +24,7 @@ public class TakeScreenshot extends AbstractFunctionCall {
         if (args.length != 0) {
             throwIllegalArgumentException(Arg.NO);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             IPermissionsRequester permissionRequester = new IPermissionsRequester() {
 
                 @Override

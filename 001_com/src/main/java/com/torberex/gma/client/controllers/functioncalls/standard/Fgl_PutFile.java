@@ -39,8 +39,7 @@ public class Fgl_PutFile extends AbstractFunctionCall {
                             InputStream inputStream = null;
                             FileOutputStream os = null;
                             try {
-                                final URL obj = new URL(url);
-                                urlConnection = (HttpURLConnection) obj.openConnection();
+                                urlConnection = (HttpURLConnection) new URL(url).openConnection();
                                 // optional default is GET
                                 urlConnection.setRequestMethod("GET");
                                 // add request header
