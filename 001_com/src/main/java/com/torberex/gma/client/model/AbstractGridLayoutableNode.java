@@ -8,8 +8,8 @@ import com.torberex.gma.client.Application;
  */
 public abstract class AbstractGridLayoutableNode extends AbstractAttributesNode
 {
-   private static final int LAYOUT_STRETCH = 0x10;
-   private static final int LAYOUT_GROW = 0x20;
+   static final int LAYOUT_STRETCH = 0x10;
+   static final int LAYOUT_GROW = 0x20;
 
    public AbstractGridLayoutableNode(Application application, int idRef, AbstractNode parent)
    {

@@ -1073,7 +1073,7 @@ public abstract class AbstractNode implements INode
       public final float getValue(Context context)
       {
          int defaultTextSize = ActivityHelper.getDefaultTextSize(context);
-         return ((float) defaultTextSize) * mConstant;
+         return defaultTextSize * mConstant;
       }
 
       /**
@@ -2478,13 +2478,13 @@ public abstract class AbstractNode implements INode
     * ancestor, of the child whose subtree holds this node: for C under B under A, getIndexFrom(A)
     * gives B's index in A. Returns -1 without a parent or when the argument is not an ancestor.
     */
-   public int getIndexFrom(AbstractNode child)
+   public int getIndexFrom(AbstractNode ancestorNode)
    {
       if (mParent == null) return -1;
       AbstractNode ancestor = mParent;
       AbstractNode abstractNode = this;
 
-      while ((ancestor != child) && (ancestor != null))
+      while ((ancestor != ancestorNode) && (ancestor != null))
       {
          abstractNode = ancestor;
          ancestor = ancestor.mParent;
@@ -2703,10 +2703,10 @@ public abstract class AbstractNode implements INode
     */
    public final <T> T getFirstDescendant(Class<T> cls)
    {
-      Iterable<T> observables = getDescendants(cls);
+      Iterable<T> descendants = getDescendants(cls);
 
-      if (observables.iterator().hasNext())
-         return observables.iterator().next();
+      if (descendants.iterator().hasNext())
+         return descendants.iterator().next();
       else
          return null;
    }
@@ -3366,7 +3366,7 @@ public abstract class AbstractNode implements INode
     */
    public String toXml()
    {
-      String stringWriter;
+      String xml;
       XmlSerializer serializer;
       serializer = Xml.newSerializer();
       try
@@ -3389,14 +3389,14 @@ public abstract class AbstractNode implements INode
 
          serializer.flush();
          writer.close();
-         stringWriter = writer.toString();
+         xml = writer.toString();
       }
       catch (IOException e)
       {
          Log.e("[CLIENT][MODEL] Unable to create an XML serializer", e);
          return "";
       }
-      return stringWriter;
+      return xml;
    }
 
    /**
@@ -3505,13 +3505,13 @@ public abstract class AbstractNode implements INode
             {
                flags = gridLayoutableNode.getGridHeightLayoutFlags();
             }
-            if ((flags & 0x10)!=0)
+            if ((flags & AbstractGridLayoutableNode.LAYOUT_STRETCH)!=0)
             {
-               return 0x10;
+               return AbstractGridLayoutableNode.LAYOUT_STRETCH;
             }
-            else if ((flags & 0x20)!=0)
+            else if ((flags & AbstractGridLayoutableNode.LAYOUT_GROW)!=0)
             {
-               result |= 0x20;
+               result |= AbstractGridLayoutableNode.LAYOUT_GROW;
             }
          }
 
@@ -3577,17 +3577,17 @@ public abstract class AbstractNode implements INode
    }
 
    /**
-    * Walks from this node up to the first ancestor of mStopType, collecting nodes of the given
+    * Walks from this node up to the first ancestor of stopType, collecting nodes of the given
     * type found beside the path. At each level every sibling's subtree is scanned, except
     * childNode's and the subtree already visited, and matching siblings themselves are added,
     * including the nodes on the path. A stop-type ancestor must exist, since getParent() is
     * dereferenced at every level.
     */
-   public <T,R> void fillTypeNodesToTargetNode(AbstractNode sourceNode, AbstractNode childNode, Class<T> type, Class<R> mStopType, ArrayList<AbstractNode> abstractNodes)
+   public <T,R> void fillTypeNodesToTargetNode(AbstractNode sourceNode, AbstractNode childNode, Class<T> type, Class<R> stopType, ArrayList<AbstractNode> abstractNodes)
    {
       // Returns before scanning the stop node's siblings, so nodes outside the page or form are
       // never collected.
-      if(mStopType.isInstance(this))
+      if(stopType.isInstance(this))
    {
          return;
       }
@@ -3606,7 +3606,7 @@ public abstract class AbstractNode implements INode
       }
       // The next level gets this node as source, so its own subtree is not scanned again among its
       // siblings.
-      getParent().fillTypeNodesToTargetNode(this, childNode, type, mStopType, abstractNodes);
+      getParent().fillTypeNodesToTargetNode(this, childNode, type, stopType, abstractNodes);
    }
 
    /**

@@ -43,7 +43,7 @@ public class StylesManager {
         HIGHLIGHT_TEXT_COLOR("highlightTextColor"),
         SPELL_CHECK("spellCheck"),
         TEXT_FORMAT("textFormat"),
-        DEFAULTTTF_COLOR(STYLE_DEFAULT_TTF_COLOR);
+        DEFAULT_TTF_COLOR(STYLE_DEFAULT_TTF_COLOR);
 
 
         private String m_name;
@@ -124,7 +124,7 @@ public class StylesManager {
 			boolean spellCheckChanged		= false;
 			boolean textFormatChanged		= false;
 
-			int		defaultTTColorId		= INVALID_INT;
+			int		defaultTTFColorId		= INVALID_INT;
 			int		backgroundColorId		= INVALID_INT;
 			int		highlightBackgroundColorId = INVALID_INT;
 			int		textColorId				= INVALID_INT;
@@ -195,7 +195,7 @@ public class StylesManager {
 					}
 				}
 				break;
-				case DEFAULTTTF_COLOR: {
+				case DEFAULT_TTF_COLOR: {
 					// 1 - Get the node default TTF color attribute
 					String newColorString = node.getStyleAttributeString(style.getName(), styleClass);
 
@@ -209,12 +209,12 @@ public class StylesManager {
 
 					if (defaultTTFColorChanged) {
 						// 3 - Store new default TTF color and get the int value
-						nodeStyle.setDefaultTTFColorColor(newColorString);
+						nodeStyle.setDefaultTTFColor(newColorString);
 						defaultTTFStatus = (newColorString != null) ? Status.OK : Status.RESTORE;
 
 						// 4 - Convert the color
 						if (defaultTTFStatus == Status.OK) {
-							defaultTTColorId = StyleHelper.stringColorToColorId(newColorString, false);
+							defaultTTFColorId = StyleHelper.stringColorToColorId(newColorString, false);
 						}
 					}
 				}
@@ -464,7 +464,7 @@ public class StylesManager {
 
 	        // If TTF color has changed
 	        if(defaultTTFColorChanged) {
-	            callback.onDefaultTTFColorChanged(defaultTTFStatus, defaultTTColorId, StyleHelper.From.STYLE);
+	            callback.onDefaultTTFColorChanged(defaultTTFStatus, defaultTTFColorId, StyleHelper.From.STYLE);
 	        }
 			
 			// If ... highlight color has changed

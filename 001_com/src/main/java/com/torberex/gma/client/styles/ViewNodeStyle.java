@@ -29,7 +29,7 @@ public class ViewNodeStyle {
 		return mDefaultTTFColor;
 	}
 
-	public void setDefaultTTFColorColor(String defaultTTFColor) {
+	public void setDefaultTTFColor(String defaultTTFColor) {
 		mDefaultTTFColor = defaultTTFColor;
 	}
 

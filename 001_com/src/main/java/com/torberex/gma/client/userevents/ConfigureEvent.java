@@ -66,7 +66,7 @@ public class ConfigureEvent extends AbstractUserEvent
     mEvent.append("}}");
     ArrayList<AbstractUserEvent> events = getNode().getApplication().getUserEvents();
 
-    ArrayList<AbstractUserEvent> superSet = new ArrayList<>();
+    ArrayList<AbstractUserEvent> coveredEvents = new ArrayList<>();
 
     // Queued ConfigureEvents for the same node, compared by identity, are dropped when this
     // event's attribute keys include all of their keys.
@@ -80,14 +80,14 @@ public class ConfigureEvent extends AbstractUserEvent
           if (getAttributes().keySet()
               .containsAll(((ConfigureEvent) event).getAttributes().keySet()))
           {
-            superSet.add(event);
+            coveredEvents.add(event);
           }
         }
       }
     }
 
     // Removal happens in a second loop, which avoids modifying the list while iterating it.
-    for (AbstractUserEvent event : superSet)
+    for (AbstractUserEvent event : coveredEvents)
     {
       events.remove(event);
     }
