@@ -65,7 +65,7 @@ public class URApplication implements Handler.Callback {
     }
 
     private static final String UR_METHODS_OVERRIDEN_META_ATTRIBUTE = "meta";
-    private static final String UR_METHODS_OVERRIDEN_DEBUG_NODE_ATTRIBUTE = "debugMode";
+    private static final String UR_METHODS_OVERRIDEN_DEBUG_MODE_ATTRIBUTE = "debugMode";
     private static final String UR_METHODS_OVERRIDEN_LOG_LEVEL_ATTRIBUTE = "logLevel";
     private static final String UR_METHODS_OVERRIDEN_LANGUAGE_ATTRIBUTE = "language";
     private static final String UR_METHODS_OVERRIDEN_HEADERS_ATTRIBUTE                          = "headers";
@@ -121,7 +121,7 @@ public class URApplication implements Handler.Callback {
         mURWebViewClient = new URWebViewClient(this);
         mURJavascriptInterface = new URJavascriptInterface(this);
 
-        mWebView = (URWebView) mActivity.findViewById(R.id.gmaGeneroBrowserMainWebview);
+        mWebView = mActivity.findViewById(R.id.gmaGeneroBrowserMainWebview);
         mURBroadcast = new URBroadcast(mWebView);
 
         AbstractDvmConnection connection = mActivity.getDvmConnection();
@@ -339,7 +339,7 @@ public class URApplication implements Handler.Callback {
         try {
             urClientOption.put(UR_METHODS_OVERRIDEN_META_ATTRIBUTE,
                                connection.getVMMeta());
-            urClientOption.put(UR_METHODS_OVERRIDEN_DEBUG_NODE_ATTRIBUTE,
+            urClientOption.put(UR_METHODS_OVERRIDEN_DEBUG_MODE_ATTRIBUTE,
                                DebugService.isRunning());
             urClientOption.put(UR_METHODS_OVERRIDEN_LOG_LEVEL_ATTRIBUTE,
                                DebugService.isRunning() ? Log.LOG_LEVEL : 0);
@@ -397,9 +397,8 @@ public class URApplication implements Handler.Callback {
                 userActivity = !sendOptions.getString(SEND_DATA_USER_ACTIVITY_ATTRIBUTE)
                         .equalsIgnoreCase("no");
             }
-            GeneroURActivity activity = mActivity;
-            activity.getDvmConnection().writeAui(data, userActivity);
-            activity.getCurrentApplication()
+            mActivity.getDvmConnection().writeAui(data, userActivity);
+            mActivity.getCurrentApplication()
                     .setApplicationRuntimeStatus(AbstractNode.RuntimeStatus.PROCESSING);
         } catch (JSONException exception) {
             throw new UnsupportedOperationException("Couldn't parse send options as JSONObject: " +

@@ -129,12 +129,12 @@ public class URWebViewClient extends WebViewClient
         InputStream inputStream = null;
         String fileName = url.substring(resourcePrefix.length() + 1);
 
-        final String[] args = new String[] {};
+        final String[] extensions = new String[] {};
         try
         {
           // A file reachable locally wins. The DVM is asked for a transfer only when this yields
           // no stream.
-          inputStream = UriHelper.getInputStreamFromPath(mDvmConnection.getActivity(), fileName, args);
+          inputStream = UriHelper.getInputStreamFromPath(mDvmConnection.getActivity(), fileName, extensions);
         }
         catch (FileNotFoundException e)
         {
@@ -341,15 +341,15 @@ public class URWebViewClient extends WebViewClient
   /**
    * Loads UR runtime resource.
    * 
-   * @param requesteUrl
+   * @param requestedUrl
    *          UR runtime url to fetch
    * @return {@link WebResourceResponse} instance that hosts
    *         {@link InputStream} to fetched resource
    */
-  private WebResourceResponse loadCustomURRuntime(String requesteUrl) throws FileNotFoundException
+  private WebResourceResponse loadCustomURRuntime(String requestedUrl) throws FileNotFoundException
   {
-    Log.v("private WebResourceResponse loadCustomURRuntime(requestedUrl='", requesteUrl, "')");
-    String path = mURApplication.getSettings().translateToRenderingUrl(requesteUrl);
+    Log.v("private WebResourceResponse loadCustomURRuntime(requestedUrl='", requestedUrl, "')");
+    String path = mURApplication.getSettings().translateToRenderingUrl(requestedUrl);
     // remove the '?' in case includes parameters
     path = path.replaceFirst("(\\?.*$)", "");
     // remove the 'file://' uri header
@@ -360,12 +360,12 @@ public class URWebViewClient extends WebViewClient
     // A missing file raises FileNotFoundException. Callers then return null or fall back to the
     // HTTP cache.
     if (!customRuntime.exists())
-      throw new FileNotFoundException("[UR] No custom UR runtime resource found for " + requesteUrl);
+      throw new FileNotFoundException("[UR] No custom UR runtime resource found for " + requestedUrl);
 
     Log.d("[CLIENT][UR] Loaded custom UR resource at ", customRuntime.getAbsolutePath());
 
     // The MIME type is taken from the requested URL, not from the translated path.
-    return new WebResourceResponse(NetHelper.getMimeTypeFromUrl(requesteUrl) /* mime type */,
+    return new WebResourceResponse(NetHelper.getMimeTypeFromUrl(requestedUrl) /* mime type */,
         CHARSET, new FileInputStream(customRuntime));
   }
 }
