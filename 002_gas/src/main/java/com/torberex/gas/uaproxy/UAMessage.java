@@ -14,7 +14,7 @@ public class UAMessage {
     private static final int UAMESSAGE_MIN_TIMEOUT=15;
 
     private void initialize() {
-        this.response.setStatus(200);
+        this.response.setStatus(HttpServletResponse.SC_OK);
         this.response.addHeader("Cache-Control", "no-cache, no-store");
         // An Expires value of -1 is an invalid date, which HTTP caches treat as already expired.
         this.response.addHeader("Expires", "-1");

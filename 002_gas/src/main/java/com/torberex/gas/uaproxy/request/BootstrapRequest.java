@@ -107,7 +107,7 @@ class BootstrapRequest extends SessionRequest {
             p.setProperty("short.session.name", URLEncoder.encode(request.getPathInfo().substring(3), "UTF-8"));
         } catch (final UnsupportedEncodingException uee) {
             logger.error("Bootstrap request", request, "Failed to URL encode session name.");
-            response.setStatus(500);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
             return;
         }
 
